@@ -1,0 +1,14 @@
+// Small stand-in for the platform's kd.bos.dataentity.entity.ComplexPropertyAttribute, written from this module's calls.
+package kd.bos.dataentity.entity;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ComplexPropertyAttribute {
+	String name() default "";
+	String displayName() default "";
+}

@@ -1,0 +1,34 @@
+// Small stand-in for the platform's kd.bos.dataentity.metadata.IDataEntityProperty, written from this module's calls.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/**
+ * A property of a data entity type: its name, the column it is stored in (its alias, blank when it
+ * is not stored), its value type, and how its value is read and written on an entity.
+ */
+public interface IDataEntityProperty {
+
+	String getName();
+
+	String getAlias();
+
+	LocaleString getDisplayName();
+
+	Class<?> getPropertyType();
+
+	IDataEntityType getParent();
+
+	Object getValue(Object dataEntity);
+
+	void setValue(Object dataEntity, Object value);
+
+	boolean isDbIgnore();
+
+	/**
+	 * The group of the table that holds the column; 0 is the type's own table.
+	 */
+	int getTableGroup();
+
+	boolean getReadOnly();
+}
