@@ -26,9 +26,10 @@ public interface IDataEntityProperty {
 	boolean isDbIgnore();
 
 	/**
-	 * The group of the table that holds the column; 0 is the type's own table.
+	 * The group of the table that holds the column; blank for the type's own table, otherwise the
+	 * column is in the table named alias + "_" + group.
 	 */
-	int getTableGroup();
+	String getTableGroup();
 
 	boolean getReadOnly();
 }

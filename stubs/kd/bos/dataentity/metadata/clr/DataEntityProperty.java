@@ -82,8 +82,8 @@ public abstract class DataEntityProperty implements IDataEntityProperty {
 	}
 
 	@Override
-	public int getTableGroup() {
-		return 0;
+	public String getTableGroup() {
+		return null;
 	}
 
 	@Override

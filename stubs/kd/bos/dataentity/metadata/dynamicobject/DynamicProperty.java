@@ -18,7 +18,7 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 	private Class<?> propertyType = Object.class;
 	private IDataEntityType parent;
 	private boolean dbIgnore;
-	private int tableGroup;
+	private String tableGroup;
 
 	public DynamicProperty() {
 	}
@@ -100,11 +100,11 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 	}
 
 	@Override
-	public int getTableGroup() {
+	public String getTableGroup() {
 		return tableGroup;
 	}
 
-	public void setTableGroup(int tableGroup) {
+	public void setTableGroup(String tableGroup) {
 		this.tableGroup = tableGroup;
 	}
 
