@@ -13,6 +13,7 @@ import kd.bos.inte.api.EnabledLang;
 import kd.bos.inte.api.IInteService;
 import kd.bos.mservice.runmode.RunModeService;
 import kd.bos.permission.api.PermissionService;
+import kd.bos.service.metadata.MetadataService;
 
 /**
  * Gives the registered implementation of a service interface. The enabled languages are the system
@@ -37,6 +38,7 @@ public class ServiceFactory {
 		register(PermissionService.class, () -> CacheFactory.getCommonCacheFactory()
 				.$getOrCreateLocalMemoryCache("permission", "userapp", new CacheConfigInfo()).clear());
 		register(RunModeService.class, new RunModeService());
+		register(MetadataService.class, new MetadataService());
 	}
 
 	public static <T> void register(Class<T> type, T service) {

@@ -115,13 +115,12 @@ public class AlterTableUtil {
                 String hintFkField = "fid";
                 final AtomicBoolean isSingleField = new AtomicBoolean(true);
                 final Entity parentEntity = this.findParentEntity(entityMetadata, entity);
-                // This test is reversed from instanceof: it is true only when the runtime class is
-                // BillEntity itself or a supertype of it. A subclass of BillEntity falls through
-                // to the next branch.
-                if (entity.getClass().isAssignableFrom(BillEntity.class)) {
+                // A bill or a subclass of it copies its key; an entry other than a sub-entry its
+                // owner's key and row key; a sub-entry its parent row's key and its own row key.
+                if (entity instanceof BillEntity) {
                     hintFkField = queryFields = ((BillEntity)entity).getPkFieldName();
                 }
-                else if (entity.getClass().isAssignableFrom(EntryEntity.class)) {
+                else if (entity instanceof EntryEntity && !(entity instanceof SubEntryEntity)) {
                     // With no parent found, the foreign-key column used for the sharding hint
                     // falls back to "fid". The insert then writes two key columns, parent key plus
                     // entry key, instead of one.
@@ -129,7 +128,7 @@ public class AlterTableUtil {
                     queryFields = hintFkField + ',' + ((EntryEntity)entity).getEntryPkFieldName();
                     isSingleField.set(false);
                 }
-                else if (entity.getClass().isAssignableFrom(SubEntryEntity.class)) {
+                else if (entity instanceof SubEntryEntity) {
                     hintFkField = ((parentEntity != null) ? ((EntryEntity)parentEntity).getEntryPkFieldName() : "fentryid");
                     queryFields = hintFkField + ',' + ((SubEntryEntity)entity).getEntryPkFieldName();
                     isSingleField.set(false);
@@ -479,8 +478,8 @@ public class AlterTableUtil {
             this.genAlertMulLangTableSQL(entityMetadata, entity, mulLangFields, sqlList, useSharding);
         }
         // A signature table is generated only when the first sign rule has at least one sign
-        // operation.
-        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((CertRule)((BillEntity)entity).getSignField().get(0)).getSignoperate().size() > 0) {
+        // operation, and only along the base table (not once more for each split table).
+        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((CertRule)((BillEntity)entity).getSignField().get(0)).getSignoperate().size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
             this.genAlertSignTableSQL(entityMetadata, entity, sqlList);
         }
         if (mulBDFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
@@ -656,7 +655,7 @@ public class AlterTableUtil {
         if (mulLangFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
             this.genAlertMulLangTableSQL(entityMetadata, entity, mulLangFields, sqlList, useSharding);
         }
-        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((CertRule)((BillEntity)entity).getSignField().get(0)).getSignoperate().size() > 0) {
+        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((CertRule)((BillEntity)entity).getSignField().get(0)).getSignoperate().size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
             this.genAlertSignTableSQL(entityMetadata, entity, sqlList);
         }
         if (mulBDFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {

@@ -650,8 +650,10 @@ public class EntityMetadataUtil {
                         fieldCaption = fieldProp.getDisplayName().getLocaleValue();
                     }
 
-                    if (entityTypeWalkerArgs.getSrcDataEntityItem() instanceof EntryEntity) {
-                        entryEntity = entityTypeWalkerArgs.getSrcDataEntityItem().getKey();
+                    // The source item is the basedata field; the entity holding it owns the column.
+                    EntityItem<?> owner = entityMetadata.getItemById(entityTypeWalkerArgs.getSrcDataEntityItem().getParentId());
+                    if (owner instanceof EntryEntity) {
+                        entryEntity = owner.getKey();
                     } else {
                         entryEntity = entityMetadata.getRootEntity().getKey();
                     }

@@ -64,7 +64,8 @@ public class AppDesignMetaReader {
 	}
 
 	public void setAppGroup(String appGroup) {
-		this.appGroup = appGroup;
+		// a blank group is the default group, whose cache keys carry "defaultGroup"
+		this.appGroup = StringUtils.isBlank(appGroup) ? "defaultGroup" : appGroup;
 	}
 
 	public AppMetadata loadMeta(String id, boolean runtime) {

@@ -147,12 +147,11 @@ public class RuntimeFlexMeta {
 	}
 	
 	/**
-	 * controlJsonStringList is created empty in initFlexMeta and is never null after construction,
-	 * so this check never triggers a build. The list stays empty until getFormConfig builds the
-	 * metadata.
+	 * controlJsonStringList is created empty in initFlexMeta, so the build (shared with
+	 * getFormConfig) is triggered by the missing config.
 	 */
 	public List<String> getControls() {
-		if (this.controlJsonStringList == null) {
+		if (this.formConfig == null) {
 			buildRuntimeFormMeta();
 		}
 		return controlJsonStringList;

@@ -317,7 +317,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 	}
 
 	private void addBinderMap(Map<String, List<String>> binderMap, String key, String ctlKey) {
-		List<String> ctls = binderMap.get(key);
+		List<String> ctls = binderMap.get(key.toLowerCase());
 		if (ctls == null) {
 			ctls = new ArrayList<String>();
 			// The list is stored under the lower-cased key.

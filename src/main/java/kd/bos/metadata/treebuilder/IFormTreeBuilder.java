@@ -1,0 +1,8 @@
+package kd.bos.metadata.treebuilder;
+
+import kd.bos.entity.tree.TreeNode;
+
+public interface IFormTreeBuilder {
+
+	TreeNode build();
+}

@@ -1,0 +1,30 @@
+package kd.bos.metadata.treebuilder;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Options of a tree of an entity's properties: field types left out, and whether the properties
+ * of referenced basedata are included (not by default).
+ */
+public class PropTreeBuildOption {
+
+	private boolean includeBDRefProp;
+	private Set<Class<?>> invalidClassTypes = new HashSet<>();
+
+	public boolean isIncludeBDRefProp() {
+		return includeBDRefProp;
+	}
+
+	public void setIncludeBDRefProp(boolean includeBDRefProp) {
+		this.includeBDRefProp = includeBDRefProp;
+	}
+
+	public Set<Class<?>> getInvalidClassTypes() {
+		return invalidClassTypes;
+	}
+
+	public void addInvalidClassTypes(Class<?> type) {
+		invalidClassTypes.add(type);
+	}
+}
