@@ -12,7 +12,7 @@ public class Plugin {
 	private String scriptNumber;
 	private Integer rowKey;
 	private String events;
-	private boolean enabled;
+	private boolean enabled = true;
 
 	public String getClassName() {
 		return className;

@@ -202,7 +202,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		Boolean flag = Boolean.TRUE;
 		// Page-to-script relations are skipped only when the inherit path contains both these
 		// parent ids.
-		if (inheritPath.contains("/Y1MTDFYI0H0") && inheritPath.contains("/Y1PEU0BGY8S")) {
+		if (inheritPath != null && inheritPath.contains("/Y1MTDFYI0H0") && inheritPath.contains("/Y1PEU0BGY8S")) {
 			flag = Boolean.FALSE;
 		}
 

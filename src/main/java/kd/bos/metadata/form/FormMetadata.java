@@ -295,7 +295,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 			// When no differently keyed control is mapped to the parent entry, the control whose
 			// key equals the entry key gets the grids. Otherwise every mapped control gets them,
 			// plus that same-key control if present.
-			List<String> strList = this.binderMap.get(ent.getKey());
+			List<String> strList = this.binderMap.get(ent.getKey().toLowerCase());
 			if (strList == null) {
 				EntryAp ap = (EntryAp) this.mapKeyItems.get(ent.getKey());
 				if(ap==null){

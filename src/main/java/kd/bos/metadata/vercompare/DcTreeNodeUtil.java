@@ -109,6 +109,9 @@ public final class DcTreeNodeUtil {
         if (formRootNode == null) {
             return null;
         }
+        // Children name the form item by its Id, which need not be its item id: a FormAp's key is
+        // its PkId.
+        itemTreeNodes.put(formId, formRootNode);
 
         //3.处理ParentId，构造树
         for (DcTreeNode dcTreeItemNode : dcTreeItemsNode.getChildNodes()) {

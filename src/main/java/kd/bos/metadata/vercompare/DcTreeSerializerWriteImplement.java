@@ -273,7 +273,7 @@ class DcTreeSerializerWriteImplement
             if(baseValue == null){
             	basePropValue.setAction("setnull");
             }
-            else if (!binder.isSerializeDefaultValue() && !property.shouldSerializeValue(currentEntity)) {
+            else if (!binder.isSerializeDefaultValue() && !property.shouldSerializeValue(baseEntity)) {
                 basePropValue.setAction("reset");
             }
             propNode.setBaseValue(basePropValue);

@@ -3,6 +3,8 @@ package kd.bos.metadata.entity.businessfield;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.FlexProp;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.FlexEdit;
 
 /**
  * A flex (auxiliary property) field: the id of a combination of values of its flex type, whose
@@ -63,5 +65,10 @@ public class FlexField extends Field<FlexProp> {
 	@Override
 	protected String getEditorType() {
 		return "flex";
+	}
+
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new FlexEdit();
 	}
 }

@@ -5,6 +5,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.entity.property.DecimalProp;
+import kd.bos.form.field.DecimalEdit;
+import kd.bos.form.field.FieldEdit;
 
 /**
  * A decimal field of a precision and scale, with an optional data scope such as "[0,100]".
@@ -81,5 +83,10 @@ public class DecimalField extends Field<DecimalProp> {
 			ctl.put("ds", dataScope);
 		}
 		return ctl;
+	}
+
+	@Override
+	protected FieldEdit createServerEditor() {
+		return new DecimalEdit();
 	}
 }

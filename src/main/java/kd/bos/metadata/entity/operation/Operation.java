@@ -6,8 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.exception.KDBizException;
+import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.Plugin;
 import kd.bos.metadata.entity.EntityMetadata;
 
@@ -15,42 +16,12 @@ import kd.bos.metadata.entity.EntityMetadata;
  * An operation of an entity (save, submit, audit, ...): its key, its operation type, the permission
  * item it is checked against, its parameter (JSON) and its plug-ins.
  */
-public class Operation {
+public class Operation extends AbstractElement {
 
-	private String id;
-	private String key;
-	private LocaleString name;
 	private String operationType;
 	private String permissionItemId;
 	private String parameter;
 	private List<Plugin> plugins = new ArrayList<>();
-
-	@SimplePropertyAttribute(name = "Id", isPrimaryKey = true)
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@SimplePropertyAttribute(name = "Key")
-	public String getKey() {
-		return key;
-	}
-
-	public void setKey(String key) {
-		this.key = key;
-	}
-
-	@SimplePropertyAttribute(name = "Name")
-	public LocaleString getName() {
-		return name;
-	}
-
-	public void setName(LocaleString name) {
-		this.name = name;
-	}
 
 	@SimplePropertyAttribute(name = "OperationType")
 	public String getOperationType() {
@@ -88,10 +59,12 @@ public class Operation {
 		this.plugins = plugins;
 	}
 
-	public void resetItemId(Map<String, String> idMap) {
-		if (id != null && idMap.containsKey(id)) {
-			id = idMap.get(id);
-		}
+	/**
+	 * An operation is not bound to its metadata, so a build error on it is thrown.
+	 */
+	@Override
+	public void addBuildError(int level, String propertyName, String error) {
+		throw new KDBizException(error);
 	}
 
 	/**
@@ -99,9 +72,9 @@ public class Operation {
 	 */
 	public Map<String, Object> createFormOperate() {
 		Map<String, Object> op = new HashMap<>();
-		op.put("key", key);
+		op.put("key", getKey());
 		op.put("type", operationType);
-		op.put("name", name);
+		op.put("name", getName());
 		return op;
 	}
 
@@ -111,7 +84,7 @@ public class Operation {
 	 */
 	public Map<String, Object> createEntityOperate(EntityMetadata entityMetadata) {
 		Map<String, Object> op = createFormOperate();
-		op.put("id", id);
+		op.put("id", getId());
 		op.put("entityNumber", entityMetadata.getKey());
 		if (parameter != null) {
 			op.put("parameter", parameter);
