@@ -1,8 +1,11 @@
 // Small stand-in for the platform's kd.bos.entity.EntityMetadataCache, written from this module's calls.
 package kd.bos.entity;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -38,12 +41,27 @@ public class EntityMetadataCache {
 			String data = DB.query(DBRoute.meta, "SELECT FDATA FROM T_META_ENTITY WHERE FNUMBER = ? AND FKEY = ? AND FTYPE = ?",
 					new Object[] { number, number, RuntimeMetaType.Entity.getValue() }, rs -> rs.next() ? rs.getString(1) : null);
 			if (StringUtils.isBlank(data)) {
+				data = systemEntity(number);
+			}
+			if (StringUtils.isBlank(data)) {
 				throw new KDException(BosErrorCode.entityMetaDataNotExist, number);
 			}
 			dt = (MainEntityType) EntityItemTypes.fromJsonString(data);
 			TYPES.put(number, dt);
 		}
 		return dt;
+	}
+
+	/**
+	 * The platform's own entity types, such as bos_billtype, ship as /SystemEntity/<number>.json
+	 * instead of being deployed.
+	 */
+	private static String systemEntity(String number) {
+		try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/SystemEntity/" + number + ".json")) {
+			return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**

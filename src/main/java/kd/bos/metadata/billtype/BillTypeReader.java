@@ -1,9 +1,5 @@
 package kd.bos.metadata.billtype;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,7 +14,6 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.RuntimeMetaType;
 import kd.bos.metadata.FieldApInfoUtils;
 
 /**
@@ -34,7 +29,6 @@ public class BillTypeReader {
     public static final Map<String, String> LOCK2STATUS = new LinkedHashMap<>();
 
     static final String BILLTYPE = "bos_billtype";
-    private static volatile boolean typeStored;
 
     static {
         for (String status : FieldApInfoUtils.STATUSES) {
@@ -44,24 +38,10 @@ public class BillTypeReader {
     }
 
     /**
-     * The bos_billtype entity type. It ships as the resource bos_billtype.json, stored as the entity's
-     * runtime row on first use so EntityMetadataCache finds it.
+     * The bos_billtype entity type, shipped as /SystemEntity/bos_billtype.json.
      */
     static MainEntityType getBillTypeType() {
-        if (!typeStored) {
-            Object[] key = { BILLTYPE, RuntimeMetaType.Entity.getValue() };
-            if (!DB.query(DBRoute.meta, "SELECT 1 FROM T_META_ENTITY WHERE FNUMBER = ? AND FTYPE = ?", key, rs -> rs.next())) {
-                try (InputStream in = BillTypeReader.class.getResourceAsStream(BILLTYPE + ".json")) {
-                    DB.execute(DBRoute.meta, "INSERT INTO T_META_ENTITY (FPKID, FID, FNUMBER, FKEY, FTYPE, FDATA) VALUES (?, ?, ?, ?, ?, ?)",
-                            new Object[] { DB.genStringId("T_META_ENTITY"), BILLTYPE, BILLTYPE, BILLTYPE, key[1],
-                                    new String(in.readAllBytes(), StandardCharsets.UTF_8) });
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-            typeStored = true;
-        }
-        return (MainEntityType)EntityMetadataCache.getDataEntityType(BILLTYPE);
+        return EntityMetadataCache.getDataEntityType(BILLTYPE);
     }
 
     public static Map<Object, DynamicObject> loadBillTypeObjects(String entityNumber) {

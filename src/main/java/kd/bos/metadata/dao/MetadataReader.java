@@ -89,7 +89,8 @@ public class MetadataReader {
 			MetadataSerializer serializer = new MetadataSerializer(meta.getModelType());
 			for (ExtMetadataNode node : nodes) {
 				serializer.deserializeFromXml(node.getData(), meta);
-				ids.add(ids.size() - 1, node.getId());
+				// texts are read in the order of ids, so an extension's win over its base's
+				ids.add(node.getId());
 			}
 			if (!nodes.isEmpty()) {
 				// the extensions' own id, parent and type are read over the metadata's

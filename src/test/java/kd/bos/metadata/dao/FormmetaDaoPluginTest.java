@@ -18,6 +18,7 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.Plugin;
 import kd.bos.metadata.billtype.BillTypeDao;
@@ -52,7 +53,7 @@ class FormmetaDaoPluginTest {
 		assertEquals(List.of("FID", "FENTRYID", "FSEQ", "FQTY"), DB.getColumnNames(DBRoute.meta, "t_fdp_save_e"));
 		MainEntityType type = EntityMetadataCache.getDataEntityType("fdp_save");
 		assertEquals("Text", type.getProperties().get("text").getDisplayName().getLocaleValue());
-		assertInstanceOf(kd.bos.entity.property.EntryProp.class, type.getProperties().get("entry"));
+		assertInstanceOf(EntryProp.class, type.getProperties().get("entry"));
 
 		BillFixture.deploy("fdp_save", "Renamed");
 		save("fdp_save");
@@ -120,7 +121,6 @@ class FormmetaDaoPluginTest {
 		save("fdp_del");
 		DB.execute(DBRoute.basedata, "insert into t_bas_billtype (fid, fnumber, fbillformid) values (?, ?, ?)", new Object[] { 8801L, "fdp_bt", "fdp_del" });
 		assertEquals(1, BillTypeDao.loadBillTypeObjects("fdp_del").size());
-		EntityMetadataCache.getDataEntityType("fdp_del");
 		MetadataServicePlugInProxy.create("BillFormModel").delete("fdp_del");
 		assertEquals(0, count("select count(*) from t_meta_mainentityinfo where fid = ?", "fdp_del"));
 		assertEquals(0, count("select count(*) from t_meta_mainentityinfo_l where fid = ?", "fdp_del"));

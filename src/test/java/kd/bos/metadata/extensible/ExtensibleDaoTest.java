@@ -76,8 +76,8 @@ class ExtensibleDaoTest {
     @Test
     void baseIdsComeFromThePageCacheAndNeedALock() {
         IPageCache cache = new PageCache();
-        assertEquals(Set.of(), getBasePropIds(cache, MetaCategory.Form, X, "T1", "MustInput"));
-        assertEquals("[]", cache.get("base_T1_MustInput"));
+        assertEquals(Set.of(), getBasePropIds(cache, MetaCategory.Form, X, "ea1", "Key"));
+        assertEquals("[]", cache.get("base_ea1_Key"));
         cache.put("base_ea1_Rules", "[\"cached\"]");
         assertEquals(Set.of("cached"), getBasePropIds(cache, MetaCategory.Form, X, "ea1", "Rules"));
         assertEquals(Set.of("entry"), getBasePropIds(cache, MetaCategory.Entity, X, "E1", "Key", false, v -> Set.of((String) v)));
