@@ -54,6 +54,7 @@ public class DataEntityType implements IDataEntityType {
 			this.alias = attr.tableName();
 			this.dbRouteKey = attr.dbRouteKey();
 		}
+		this.displayName = new LocaleString(LocaleString.DEFAULT_LOCALE, this.name);
 		List<Class<?>> chain = new ArrayList<>();
 		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
 			chain.add(0, c);

@@ -122,11 +122,11 @@ public final class DeployFixture {
 		return new MetaDeploy(param);
 	}
 
-	/** Deploys the form and entity of the bill (or basedata) into the base tables. */
-	public static String deploy(EntityMetadata e) {
+	/** Deploys the form and entity of the bill (or basedata) into the app group's tables. */
+	public static String deploy(String appGroup, EntityMetadata e) {
 		FormMetadata f = form(e.getId(), e.getModelType(), "Text");
 		f.setKey(e.getKey());
-		return deployer(null).deployMetadata(pack(e.getId(), row(f, null), row(e, null)));
+		return deployer(appGroup).deployMetadata(pack(e.getId(), row(f, null), row(e, null)));
 	}
 
 	public static int count(String table, String id) {

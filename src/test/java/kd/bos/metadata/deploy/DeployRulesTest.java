@@ -38,7 +38,7 @@ class DeployRulesTest {
 
 	/** An extension dp6xX of bill dp6x renaming its text (en_US too) and adding a field. */
 	static String extension(String group) {
-		deploy(bill("dp6x", "Text"));
+		deploy(null, bill("dp6x", "Text"));
 		deployer(null).deployMetadata(pack("dp6x", row(en(bill("dp6x", "Text"), "dp6xT", "Text en"), "en_US")));
 		EntityMetadata base = (EntityMetadata) MetadataDao.readMeta("dp6x", MetaCategory.Entity);
 		EntityMetadata ext = (EntityMetadata) MetadataDao.readMeta("dp6x", MetaCategory.Entity);
@@ -64,7 +64,9 @@ class DeployRulesTest {
 		assertEquals("dp6x Ext text Ext en Added", runtime.getId() + " " + name(runtime, "dp6xT", "zh_CN") + " " + name(runtime, "dp6xT", "en_US")
 				+ " " + runtime.getItemById("dp6xN").getName());
 		EntityMetadata design = (EntityMetadata) MetadataDao.readMeta("dp6x", MetaCategory.Entity);
-		assertEquals("Text null", design.getItemById("dp6xT").getName() + " " + design.getItemById("dp6xN"));
+		EntityMetadata asBase = (EntityMetadata) new MetadataReader().readMeta("dp6x", design.getDesingerMetaType(), true, true);
+		assertEquals("Text null Text en null", design.getItemById("dp6xT").getName() + " " + design.getItemById("dp6xN") + " "
+				+ name(asBase, "dp6xT", "en_US") + " " + asBase.getItemById("dp6xN"));
 	}
 
 	@Test

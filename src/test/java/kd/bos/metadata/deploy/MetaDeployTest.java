@@ -49,6 +49,8 @@ class MetaDeployTest {
 		assertEquals("BillEntity dp6b dp6b Bill null, TextField dp6bT text Text dp6b, EntryEntity dp6bE entry Entry dp6b, "
 				+ "DecimalField dp6bQ qty qty dp6bE", items(e.getItems()));
 		assertEquals("dp6b dp6b dp6b dp6app", f.getId() + " " + f.getKey() + " " + f.getEntityId() + " " + e.getBizappId());
+		assertEquals("dp6b dp6b dp6b", MetadataDao.getIdByNumber("dp6b", MetaCategory.Entity) + " " + MetadataDao.getNumberById("dp6b")
+				+ " " + MetadataDao.getEntityNumberById("dp6b"));
 
 		deployBill("dp6b", "Renamed");
 		assertEquals("Renamed", ((EntityMetadata) MetadataDao.readMeta("dp6b", MetaCategory.Entity)).getItemById("dp6bT").getName().toString());
@@ -95,7 +97,7 @@ class MetaDeployTest {
 		assertEquals(1, count("t_meta_formdesign", "dp6cl"));
 
 		MetaDeploy gray = deployer("dp6s");
-		deploy(bill("dp6su", "Text"));
+		deploy(null, bill("dp6su", "Text"));
 		gray.deployMetadata(pack("dp6sg", row(form("dp6sg", "BillFormModel", "Text"), null)));
 		gray.deploySuperMetas("t_meta_formdesign", new Object[] { "dp6su", "dp6cl" });
 		gray.deploySuperMetas("t_meta_formdesign", new Object[] { "dp6su" });

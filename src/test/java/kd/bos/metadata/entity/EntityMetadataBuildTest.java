@@ -11,6 +11,7 @@ import static kd.bos.metadata.deploy.DeployFixture.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,6 +27,7 @@ import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.property.AddressProp;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.metadata.MetaBuildContext;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.metadata.deploy.DeployAppMetadata;
@@ -76,9 +78,9 @@ class EntityMetadataBuildTest {
 
 	@BeforeAll
 	static void deployAll() {
-		deploy(base("dp6b6", "dp6_base"));
-		deploy(base("164XT=U+7TY+", "dp6_address"));
-		deploy(base(ZONE, "dp6_zone"));
+		deploy(null, base("dp6b6", "dp6_base"));
+		deploy(null, base("164XT=U+7TY+", "dp6_address"));
+		deploy(null, base(ZONE, "dp6_zone"));
 		AppMetadata app = new AppMetadata();
 		app.setId("dp6eapp");
 		app.setNumber("dp6_eapp");
@@ -87,7 +89,7 @@ class EntityMetadataBuildTest {
 		DB.execute(DBRoute.basedata, "delete from t_bas_flextype where fid = ?", new Object[] { 6061 });
 		DB.execute(DBRoute.basedata, "insert into t_bas_flextype (fid, fnumber, fname, fformnumber, fflexdatatable) values (?, ?, ?, ?, ?)",
 				new Object[] { 6061, "dp6fx", "Flex", "dp6_flexform", "t_dp6_flex" });
-		deploy(fixture());
+		deploy(null, fixture());
 	}
 
 	static EntityMetadata read() {
@@ -176,7 +178,6 @@ class EntityMetadataBuildTest {
 		((BasedataField) zone.getItemById("dp6eZ")).setBaseEntityId("dp6b6");
 		assertEquals("dp6eBD 2 BaseEntityId; dp6eBD 2 BaseEntityId; dp6eTS 2 EntryMustInput; dp6eAD 2 ZoneField", errors(noBase) + "; "
 				+ errors(unknown) + "; " + errors(mustTree) + "; " + errors(zone));
-		((EntryEntity) mustTree.getItemById("dp6eTS")).setKeyFieldId("dp6eTT");
 		EntityMetadata keyed = fixture();
 		keyed.getEntryById("dp6eTS").setEntryMustInput(true);
 		keyed.getEntryById("dp6eTS").setKeyFieldId("dp6eTT");
@@ -187,9 +188,34 @@ class EntityMetadataBuildTest {
 	void createsTheClientEditorsOfReferenceFields() {
 		EntityMetadata e = read();
 		assertEquals("{con=(), dsp=number,name, dst=0, ep=number, flexKey=flex, multiLine=false, type=basedata}",
-				new java.util.TreeMap<>(e.getFieldById("dp6eBD").createEditor()).toString());
-		assertEquals("{dsp=billno, dst=0, ep=billno, type=basedata}", new java.util.TreeMap<>(e.getFieldById("dp6eRB").createEditor()).toString());
+				new TreeMap<>(e.getFieldById("dp6eBD").createEditor()).toString());
+		assertEquals("{dsp=billno, dst=0, ep=billno, type=basedata}", new TreeMap<>(e.getFieldById("dp6eRB").createEditor()).toString());
 		assertEquals("{dsp=name, dst=0, ep=number, multiLine=false, qan=false, type=address, vtb=false}",
-				new java.util.TreeMap<>(e.getFieldById("dp6eAD").createEditor()).toString());
+				new TreeMap<>(e.getFieldById("dp6eAD").createEditor()).toString());
+	}
+
+	@Test
+	void aGrayBuildFindsTheBaseEntityAndAppDeployedToItsGroupOnly() {
+		EntityMetadata gray = base("dp6gb", "dp6_graybase");
+		gray.getRootEntity().setPkType(0);
+		deploy("dp6g", gray);
+		AppMetadata app = new AppMetadata();
+		app.setId("dp6gapp");
+		app.setNumber("dp6_gapp");
+		deployer("dp6g").deployAppMetadata(pack(new DeployAppMetadata(), "dp6gapp", row(app, null)));
+		String built = "";
+		for (String group : new String[] { null, "dp6g" }) {
+			BasedataField bd = field(new BasedataField(), "dp6gBD", "base", "dp6g");
+			bd.setBaseEntityId("dp6gb");
+			EntityMetadata e = bill("dp6g", "Text", bd);
+			e.setBizappId("dp6gapp");
+			e.setBuildContext(new MetaBuildContext());
+			e.getBuildContext().setRebuildAppGroup(group);
+			MainEntityType dt = e.buildDataEntityType();
+			BasedataProp prop = (BasedataProp) dt.getProperties().get("base");
+			built += dt.getAppId() + " " + prop.getBaseEntityId() + " " + prop.getRefIdProp().getClass().getSimpleName() + " "
+					+ e.getBuildErrors().size() + "; ";
+		}
+		assertEquals("null null LongProp 1; dp6_gapp dp6_graybase VarcharProp 0; ", built);
 	}
 }
