@@ -1,73 +1,12 @@
 package kd.bos.metadata.form;
 
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
-import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.metadata.RuntimeMeta;
 
 /**
- * A row of a form's runtime metadata in T_META_FORM: the form id and number, the key of the part
- * (the form, a control, "_formrules" ...), its kind (RuntimeMetaType value) and its JSON.
+ * A row of a form's runtime metadata in T_META_FORM: the key of the part (the form, a control,
+ * "_formrules" ...) and its JSON.
  */
 @DataEntityTypeAttribute(tableName = "T_META_FORM", dbRouteKey = "sys.meta")
-public class RuntimeFormMeta {
-
-	private String pkId;
-	private String id;
-	private String number;
-	private String key;
-	private int type;
-	private String data;
-
-	@SimplePropertyAttribute(name = "PkId", alias = "FPKID", isPrimaryKey = true)
-	public String getPkId() {
-		return pkId;
-	}
-
-	public void setPkId(String pkId) {
-		this.pkId = pkId;
-	}
-
-	@SimplePropertyAttribute(name = "Id", alias = "FID")
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	@SimplePropertyAttribute(name = "Number", alias = "FNUMBER")
-	public String getNumber() {
-		return number;
-	}
-
-	public void setNumber(String number) {
-		this.number = number;
-	}
-
-	@SimplePropertyAttribute(name = "Key", alias = "FKEY")
-	public String getKey() {
-		return key;
-	}
-
-	public void setKey(String key) {
-		this.key = key;
-	}
-
-	@SimplePropertyAttribute(name = "Type", alias = "FTYPE")
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	@SimplePropertyAttribute(name = "Data", alias = "FDATA")
-	public String getData() {
-		return data;
-	}
-
-	public void setData(String data) {
-		this.data = data;
-	}
+public class RuntimeFormMeta extends RuntimeMeta {
 }
