@@ -15,10 +15,6 @@ public class ThreadCache {
 		return VALUES.get().get(key);
 	}
 
-	public static void put(String key, Object value) {
-		VALUES.get().put(key, value);
-	}
-
 	public static <T> T get(String key, CacheLoader<T> loader) {
 		return get(key, loader, false);
 	}

@@ -35,8 +35,4 @@ public class RequestContext {
 	public Lang getLang() {
 		return lang;
 	}
-
-	public void setLang(Lang lang) {
-		this.lang = lang;
-	}
 }

@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +24,6 @@ import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.clr.SimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicLocaleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.db.DB;
 
 /**
@@ -42,9 +42,7 @@ public class BusinessDataReader {
 
 	public static DynamicObject[] load(Object[] pks, DynamicObjectType dt, boolean loadReferenceData) {
 		Object[] objs = load(pks, dt);
-		DynamicObject[] result = new DynamicObject[objs.length];
-		System.arraycopy(objs, 0, result, 0, objs.length);
-		return result;
+		return Arrays.copyOf(objs, objs.length, DynamicObject[].class);
 	}
 
 	/**
@@ -83,10 +81,7 @@ public class BusinessDataReader {
 					}
 				}
 			}
-			if (obj instanceof DynamicObject) {
-				((DynamicObject) obj).getDataEntityState().setFromDatabase(true);
-				((DynamicObject) obj).getDataEntityState().setDirty(false);
-			}
+			BusinessDataWriter.markStored(obj);
 		}
 		return objs;
 	}
@@ -104,8 +99,7 @@ public class BusinessDataReader {
 
 	private static void readLocaleTexts(IDataEntityType dt, DynamicObject obj, DynamicObjectCollection rows) {
 		for (IDataEntityProperty p : dt.getProperties()) {
-			if (p instanceof DynamicSimpleProperty && ((DynamicSimpleProperty) p).isLocalizable()
-					&& rows.getDynamicObjectType().getProperties().containsKey(p.getName())) {
+			if (BusinessDataWriter.isLocaleText(p, rows)) {
 				LocaleString texts = new LocaleString();
 				for (DynamicObject row : rows) {
 					texts.setItem(row.getString("LocaleId"), row.getString(p.getName()));

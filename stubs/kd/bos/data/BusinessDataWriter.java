@@ -99,11 +99,12 @@ public class BusinessDataWriter {
 				values.add(toDbValue(p.getValue(obj)));
 			}
 		}
-		if (parentPk != null && columns.stream().noneMatch(PARENT_COLUMN::equalsIgnoreCase)) {
+		int parentAt = indexOfIgnoreCase(columns, PARENT_COLUMN);
+		if (parentPk != null && parentAt >= 0) {
+			values.set(parentAt, parentPk);
+		} else if (parentPk != null) {
 			columns.add(PARENT_COLUMN);
 			values.add(parentPk);
-		} else if (parentPk != null) {
-			values.set(indexOfIgnoreCase(columns, PARENT_COLUMN), parentPk);
 		}
 		DBRoute route = route(dt);
 		if (updateOnly || isStored(dt, obj, pk, pkValue)) {
@@ -118,10 +119,7 @@ public class BusinessDataWriter {
 			DB.execute(route, String.format("INSERT INTO %s (%s) VALUES (%s)", dt.getAlias(), String.join(", ", columns),
 					String.join(", ", java.util.Collections.nCopies(columns.size(), "?"))), values.toArray());
 		}
-		if (obj instanceof DynamicObject) {
-			((DynamicObject) obj).getDataEntityState().setFromDatabase(true);
-			((DynamicObject) obj).getDataEntityState().setDirty(false);
-		}
+		markStored(obj);
 		deleteChildren(dt, pkValue);
 		for (IDataEntityProperty p : dt.getProperties()) {
 			if (p instanceof ICollectionProperty && !p.isDbIgnore()) {
@@ -145,11 +143,7 @@ public class BusinessDataWriter {
 	 */
 	private static void syncLocaleRows(IDataEntityType dt, DynamicObject obj, DynamicObjectCollection rows) {
 		for (IDataEntityProperty p : dt.getProperties()) {
-			if (!(p instanceof DynamicSimpleProperty) || !((DynamicSimpleProperty) p).isLocalizable()
-					|| !rows.getDynamicObjectType().getProperties().containsKey(p.getName())) {
-				continue;
-			}
-			ILocaleString texts = (ILocaleString) p.getValue(obj);
+			ILocaleString texts = isLocaleText(p, rows) ? (ILocaleString) p.getValue(obj) : null;
 			if (texts == null) {
 				continue;
 			}
@@ -167,6 +161,21 @@ public class BusinessDataWriter {
 				row.set(p.getName(), text.getValue());
 			}
 		}
+	}
+
+	static void markStored(Object obj) {
+		if (obj instanceof DynamicObject) {
+			((DynamicObject) obj).getDataEntityState().setFromDatabase(true);
+			((DynamicObject) obj).getDataEntityState().setDirty(false);
+		}
+	}
+
+	/**
+	 * True for a locale-string property whose texts the locale rows hold.
+	 */
+	static boolean isLocaleText(IDataEntityProperty p, DynamicObjectCollection rows) {
+		return p instanceof DynamicSimpleProperty && ((DynamicSimpleProperty) p).isLocalizable()
+				&& rows.getDynamicObjectType().getProperties().containsKey(p.getName());
 	}
 
 	private static void forgetStored(IDataEntityType itemType, Object row) {

@@ -2,23 +2,17 @@
 package kd.bos.db;
 
 /**
- * One bound value of a statement: a name (kept for reading, values are bound by position), a JDBC
- * type code from java.sql.Types and the value.
+ * One bound value of a statement: a JDBC type code from java.sql.Types and the value. Values are
+ * bound by position, so the name is not kept.
  */
 public class SqlParameter {
 
-	private final String name;
 	private final int dbType;
 	private final Object value;
 
 	public SqlParameter(String name, int dbType, Object value) {
-		this.name = name;
 		this.dbType = dbType;
 		this.value = value;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public int getDbType() {

@@ -5,11 +5,4 @@ package kd.bos.entity;
  * The runtime type of a bill entity.
  */
 public class BillEntityType extends MainEntityType {
-
-	public BillEntityType() {
-	}
-
-	public BillEntityType(String name) {
-		super(name);
-	}
 }

@@ -7,11 +7,4 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  * The type of an entry's rows; rows are stored in its table (alias) with the owner's id in FID.
  */
 public class EntryType extends DynamicObjectType {
-
-	public EntryType() {
-	}
-
-	public EntryType(String name) {
-		super(name);
-	}
 }

@@ -5,11 +5,4 @@ package kd.bos.entity;
  * The row type of a tree-shaped sub-entry.
  */
 public class TreeSubEntryType extends EntryType {
-
-	public TreeSubEntryType() {
-	}
-
-	public TreeSubEntryType(String name) {
-		super(name);
-	}
 }

@@ -8,12 +8,9 @@ import kd.bos.dataentity.entity.LocaleString;
  */
 public class ValueMapItem {
 
-	private String imageKey;
-	private String value;
-	private LocaleString name;
-
-	public ValueMapItem() {
-	}
+	private final String imageKey;
+	private final String value;
+	private final LocaleString name;
 
 	public ValueMapItem(String imageKey, String value, LocaleString name) {
 		this.imageKey = imageKey;
@@ -25,23 +22,11 @@ public class ValueMapItem {
 		return imageKey;
 	}
 
-	public void setImageKey(String imageKey) {
-		this.imageKey = imageKey;
-	}
-
 	public String getValue() {
 		return value;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
-	}
-
 	public LocaleString getName() {
 		return name;
-	}
-
-	public void setName(LocaleString name) {
-		this.name = name;
 	}
 }

@@ -2,21 +2,14 @@
 package kd.bos.exception;
 
 /**
- * An error code and its message; the message may hold String.format placeholders for the
- * exception's arguments.
+ * An error code's message; it may hold String.format placeholders for the exception's arguments.
  */
 public class ErrorCode {
 
-	private final String code;
 	private final String message;
 
 	public ErrorCode(String code, String message) {
-		this.code = code;
 		this.message = message;
-	}
-
-	public String getCode() {
-		return code;
 	}
 
 	public String getMessage() {

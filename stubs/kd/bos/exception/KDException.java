@@ -2,13 +2,11 @@
 package kd.bos.exception;
 
 /**
- * An error of the platform: its code and the code's message filled with the arguments.
+ * An error of the platform: its code's message filled with the arguments.
  */
 public class KDException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
-
-	private final ErrorCode errorCode;
 
 	public KDException(ErrorCode errorCode, Object... args) {
 		this(null, errorCode, args);
@@ -16,7 +14,6 @@ public class KDException extends RuntimeException {
 
 	public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
 		super(format(errorCode, args), cause);
-		this.errorCode = errorCode;
 	}
 
 	private static String format(ErrorCode errorCode, Object... args) {
@@ -25,9 +22,5 @@ public class KDException extends RuntimeException {
 			return message;
 		}
 		return String.format(message, args);
-	}
-
-	public ErrorCode getErrorCode() {
-		return errorCode;
 	}
 }

@@ -3,7 +3,6 @@ package kd.bos.service;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,8 +28,7 @@ public class ServiceFactory {
 			List<EnabledLang> langs = new ArrayList<>();
 			for (String number : System.getProperty("kd.bos.inte.enabledLangs", "zh_CN,en_US").split(",")) {
 				if (!number.isBlank()) {
-					Locale locale = Locale.forLanguageTag(number.trim().replace('_', '-'));
-					langs.add(new EnabledLang(number.trim(), locale.getDisplayName(locale)));
+					langs.add(new EnabledLang(number.trim()));
 				}
 			}
 			return langs;

@@ -9,10 +9,6 @@ public class DataEntityState {
 	private boolean dirty;
 	private boolean fromDatabase;
 
-	public boolean isDirty() {
-		return dirty;
-	}
-
 	public void setDirty(boolean dirty) {
 		this.dirty = dirty;
 	}

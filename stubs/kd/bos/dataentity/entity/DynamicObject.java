@@ -1,7 +1,6 @@
 // Small stand-in for the platform's kd.bos.dataentity.entity.DynamicObject, written from this module's calls.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class DynamicObject {
 		}
 		Object value = null;
 		if (property instanceof DynamicCollectionProperty) {
-			value = new DynamicObjectCollection(((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType(), this);
+			value = new DynamicObjectCollection(((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType());
 		} else if (property instanceof DynamicProperty) {
 			value = ((DynamicProperty) property).getDefaultValue();
 		}
@@ -94,21 +93,6 @@ public class DynamicObject {
 		return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
 	}
 
-	public int getInt(String name) {
-		Object value = get(name);
-		return value == null ? 0 : value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
-	}
-
-	public long getLong(String name) {
-		Object value = get(name);
-		return value == null ? 0L : value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim());
-	}
-
-	public BigDecimal getBigDecimal(String name) {
-		Object value = get(name);
-		return value == null ? BigDecimal.ZERO : value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
-	}
-
 	public Date getDate(String name) {
 		return (Date) get(name);
 	}
@@ -121,10 +105,6 @@ public class DynamicObject {
 		LocaleString ls = new LocaleString(value.toString());
 		set(name, ls);
 		return ls;
-	}
-
-	public DynamicObject getDynamicObject(String name) {
-		return (DynamicObject) get(name);
 	}
 
 	public DynamicObjectCollection getDynamicObjectCollection(String name) {

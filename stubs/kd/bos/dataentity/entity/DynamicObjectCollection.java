@@ -13,19 +13,13 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 	private static final long serialVersionUID = 1L;
 
 	private final transient DynamicObjectType dynamicObjectType;
-	private final transient Object parent;
 
-	public DynamicObjectCollection(DynamicObjectType dynamicObjectType, Object parent) {
+	public DynamicObjectCollection(DynamicObjectType dynamicObjectType) {
 		this.dynamicObjectType = dynamicObjectType;
-		this.parent = parent;
 	}
 
 	public DynamicObjectType getDynamicObjectType() {
 		return dynamicObjectType;
-	}
-
-	public Object getParent() {
-		return parent;
 	}
 
 	/**

@@ -14,6 +14,4 @@ public interface ILocaleValue<T> {
 	 * The value in the current language.
 	 */
 	T getLocaleValue();
-
-	void setLocaleValue(T value);
 }

@@ -23,7 +23,7 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 	 * The text in the current language.
 	 */
 	public LocaleString(String value) {
-		setLocaleValue(value);
+		put(Lang.get().name(), value);
 	}
 
 	public LocaleString(String localeId, String value) {
@@ -52,11 +52,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
 	public String getLocaleValue() {
 		String value = get(Lang.get().name());
 		return value == null || value.isEmpty() ? getDefaultItem() : value;
-	}
-
-	@Override
-	public void setLocaleValue(String value) {
-		put(Lang.get().name(), value);
 	}
 
 	public String getDefaultItem() {

@@ -13,12 +13,4 @@ public class PkSnapshot {
 		this.tableName = tableName;
 		this.oids = oids;
 	}
-
-	public String getTableName() {
-		return tableName;
-	}
-
-	public Object[] getOids() {
-		return oids;
-	}
 }

@@ -1,11 +1,12 @@
 // Small stand-in for the platform's kd.bos.dataentity.exception.OrmException, written from this module's calls.
 package kd.bos.dataentity.exception;
 
+/**
+ * An error of the data-entity layer, told by its message; the code is not kept.
+ */
 public class OrmException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
-
-	private final String code;
 
 	public OrmException(String code, String message) {
 		this(code, message, null);
@@ -13,10 +14,5 @@ public class OrmException extends RuntimeException {
 
 	public OrmException(String code, String message, Throwable cause) {
 		super(message, cause);
-		this.code = code;
-	}
-
-	public String getCode() {
-		return code;
 	}
 }

@@ -17,8 +17,6 @@ public interface IDataEntityProperty {
 
 	Class<?> getPropertyType();
 
-	IDataEntityType getParent();
-
 	Object getValue(Object dataEntity);
 
 	void setValue(Object dataEntity, Object value);

@@ -6,11 +6,6 @@ public interface ISimpleProperty extends IDataEntityProperty {
 	boolean isPrimaryKey();
 
 	/**
-	 * The JDBC type code of the column, from java.sql.Types.
-	 */
-	int getDbType();
-
-	/**
 	 * Sets the property back to its default value.
 	 */
 	void resetValue(Object dataEntity);

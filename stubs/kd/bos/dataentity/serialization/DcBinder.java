@@ -23,9 +23,6 @@ public class DcBinder {
 
 	private final List<IDataEntityType> types = new ArrayList<>();
 	private String lcId;
-	private boolean ignoreCase;
-	private boolean onlyDbProperty;
-	private boolean serializeDefaultValue;
 
 	public DcBinder() {
 	}
@@ -51,8 +48,7 @@ public class DcBinder {
 	 */
 	public IDataEntityType bindToType(String name, Map<String, String> attributes) {
 		for (IDataEntityType dt : types) {
-			String bound = bindToName(dt);
-			if (name.equals(bound) || (ignoreCase && name.equalsIgnoreCase(bound))) {
+			if (name.equals(bindToName(dt))) {
 				return dt;
 			}
 		}
@@ -148,27 +144,24 @@ public class DcBinder {
 		this.lcId = lcId;
 	}
 
+	/**
+	 * Names are bound as they are written, case counting.
+	 */
 	public boolean isIgnoreCase() {
-		return ignoreCase;
+		return false;
 	}
 
-	public void setIgnoreCase(boolean ignoreCase) {
-		this.ignoreCase = ignoreCase;
-	}
-
+	/**
+	 * Properties without a column are written too.
+	 */
 	public boolean getOnlyDbProperty() {
-		return onlyDbProperty;
+		return false;
 	}
 
-	public void setOnlyDbProperty(boolean onlyDbProperty) {
-		this.onlyDbProperty = onlyDbProperty;
-	}
-
+	/**
+	 * A value equal to the property's default is not written.
+	 */
 	public boolean isSerializeDefaultValue() {
-		return serializeDefaultValue;
-	}
-
-	public void setSerializeDefaultValue(boolean serializeDefaultValue) {
-		this.serializeDefaultValue = serializeDefaultValue;
+		return false;
 	}
 }

@@ -9,8 +9,6 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 public class DcSerializer {
 
 	private final DcBinder binder;
-	private boolean serializeComplexProperty = true;
-	private boolean localeValueFull;
 
 	public DcSerializer(DcBinder binder) {
 		if (binder == null) {
@@ -27,23 +25,17 @@ public class DcSerializer {
 		return binder;
 	}
 
+	/**
+	 * Complex properties are written.
+	 */
 	public boolean getSerializeComplexProperty() {
-		return serializeComplexProperty;
-	}
-
-	public void setSerializeComplexProperty(boolean serializeComplexProperty) {
-		this.serializeComplexProperty = serializeComplexProperty;
+		return true;
 	}
 
 	/**
-	 * When true, a locale string is written with the texts of all its languages, not just the
-	 * binder's language.
+	 * A locale string is written with the text of the binder's language only, not of all its languages.
 	 */
 	public boolean isLocaleValueFull() {
-		return localeValueFull;
-	}
-
-	public void setLocaleValueFull(boolean localeValueFull) {
-		this.localeValueFull = localeValueFull;
+		return false;
 	}
 }

@@ -73,10 +73,6 @@ public class DcxmlSerializer extends DcSerializer {
 		super(binder);
 	}
 
-	public DcxmlSerializer(Iterable<IDataEntityType> dts) {
-		super(dts);
-	}
-
 	/**
 	 * When true, collection items read are added without looking for an item of the same key.
 	 */
@@ -148,12 +144,9 @@ public class DcxmlSerializer extends DcSerializer {
 		}
 		if (dt.getFlag() != DataEntityTypeFlag.Primitive) {
 			for (IDataEntityProperty p : dt.getProperties()) {
-				if (binder.getOnlyDbProperty() && p.isDbIgnore()) {
-					continue;
-				}
 				if (p instanceof ISimpleProperty) {
 					writeSimple(el, (ISimpleProperty) p, entity, compareTo);
-				} else if (p instanceof IComplexProperty && getSerializeComplexProperty()) {
+				} else if (p instanceof IComplexProperty) {
 					writeComplex(el, (IComplexProperty) p, entity, compareTo);
 				} else if (p instanceof ICollectionProperty) {
 					writeCollection(el, (ICollectionProperty) p, entity, compareTo);
@@ -166,7 +159,7 @@ public class DcxmlSerializer extends DcSerializer {
 
 	private void writeSimple(Element el, ISimpleProperty sp, Object entity, Object base) {
 		Object value = sp.getValue(entity);
-		boolean atDefault = !getBinder().isSerializeDefaultValue() && !sp.shouldSerializeValue(entity);
+		boolean atDefault = !sp.shouldSerializeValue(entity);
 		if (base != null ? equalsFunc(sp.getPropertyType()).equals(value, sp.getValue(base)) : atDefault) {
 			return;
 		}
@@ -289,9 +282,7 @@ public class DcxmlSerializer extends DcSerializer {
 
 	private String toText(ISimpleProperty sp, Object entity, Object value, RefObject<Boolean> isCData) {
 		String text;
-		if (value instanceof ILocaleValue && isLocaleValueFull()) {
-			text = SerializationUtils.toJsonString(value);
-		} else if (value instanceof ILocaleValue) {
+		if (value instanceof ILocaleValue) {
 			text = toStringFunc(sp.getPropertyType(), isCData).apply(sp, entity, ((ILocaleValue<?>) value).getItem(getBinder().getLCId()));
 		} else if (value instanceof Map || value instanceof List) {
 			text = SerializationUtils.toJsonString(value);
@@ -330,7 +321,7 @@ public class DcxmlSerializer extends DcSerializer {
 		if (func == null) {
 			if (ILocaleString.class.isAssignableFrom(type)) {
 				func = (c, b) -> {
-					if (c == null || b == null || isLocaleValueFull()) {
+					if (c == null || b == null) {
 						return ObjectUtils.nullSafeEquals(c, b);
 					}
 					String lcId = getBinder().getLCId();
@@ -388,12 +379,8 @@ public class DcxmlSerializer extends DcSerializer {
 			attributes.put(a.getName(), a.getValue());
 		}
 		IDataEntityType dt = binder.bindToType(name, attributes);
-		if (dt == null && declared != null) {
-			String declaredName = binder.bindToName(declared);
-			if ((binder.isIgnoreCase() ? name.equalsIgnoreCase(declaredName) : name.equals(declaredName))
-					|| declared instanceof DynamicObjectType) {
-				dt = declared;
-			}
+		if (dt == null && declared != null && (name.equals(binder.bindToName(declared)) || declared instanceof DynamicObjectType)) {
+			dt = declared;
 		}
 		if (dt == null) {
 			throw new SerializationException("bindToType", String.format("No data type is bound to %s; check the binder.", name), null, null);
@@ -419,14 +406,7 @@ public class DcxmlSerializer extends DcSerializer {
 					lv = new LocaleString();
 					sp.setValue(entity, lv);
 				}
-				if (isLocaleValueFull()) {
-					lv.clear();
-					for (Map.Entry<?, ?> e : ((Map<?, ?>) SerializationUtils.fromJsonString(pe.getText(), Map.class)).entrySet()) {
-						lv.setItem((String) e.getKey(), e.getValue() == null ? null : e.getValue().toString());
-					}
-				} else {
-					lv.setItem(getBinder().getLCId(), pe.getText());
-				}
+				lv.setItem(getBinder().getLCId(), pe.getText());
 			} else {
 				sp.setValue(entity, fromText(sp.getPropertyType(), pe.getText()));
 			}
@@ -505,9 +485,7 @@ public class DcxmlSerializer extends DcSerializer {
 				}
 			} else if (!REMOVE.equals(action)) {
 				Object item = readObject(ie, cp.getItemType(), null);
-				ISimpleProperty pk = colloctionIgnorePKValue ? null : getBinder().getDataEntityType(item).getPrimaryKey();
-				Object key = pk == null ? null : pk.getValue(item);
-				int i = key == null ? -1 : indexOf(list, toText(pk, item, key, new RefObject<>(false)));
+				int i = colloctionIgnorePKValue ? -1 : indexOf(list, oidOf(item));
 				String index = ie.attributeValue(INDEX);
 				if (i >= 0) {
 					list.set(i, item);
@@ -522,14 +500,20 @@ public class DcxmlSerializer extends DcSerializer {
 
 	private int indexOf(List<Object> list, String oid) {
 		for (int i = 0; oid != null && i < list.size(); i++) {
-			Object item = list.get(i);
-			ISimpleProperty pk = item == null ? null : getBinder().getDataEntityType(item).getPrimaryKey();
-			Object key = pk == null ? null : pk.getValue(item);
-			if (key != null && oid.equals(toText(pk, item, key, new RefObject<>(false)))) {
+			if (oid.equals(oidOf(list.get(i)))) {
 				return i;
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * The item's key as its oid is written, or null when it has none.
+	 */
+	private String oidOf(Object item) {
+		ISimpleProperty pk = item == null ? null : getBinder().getDataEntityType(item).getPrimaryKey();
+		Object key = pk == null ? null : pk.getValue(item);
+		return key == null ? null : toText(pk, item, key, new RefObject<>(false));
 	}
 
 	private void report(boolean canIgnore, String message, RuntimeException cause) {

@@ -8,12 +8,9 @@ import kd.bos.dataentity.entity.LocaleString;
  */
 public class CompareType {
 
-	private String id;
-	private LocaleString name;
-	private String operate;
-
-	public CompareType() {
-	}
+	private final String id;
+	private final LocaleString name;
+	private final String operate;
 
 	public CompareType(String id, LocaleString name, String operate) {
 		this.id = id;
@@ -25,23 +22,11 @@ public class CompareType {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public LocaleString getName() {
 		return name;
 	}
 
-	public void setName(LocaleString name) {
-		this.name = name;
-	}
-
 	public String getOperate() {
 		return operate;
-	}
-
-	public void setOperate(String operate) {
-		this.operate = operate;
 	}
 }

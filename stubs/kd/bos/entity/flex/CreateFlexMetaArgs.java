@@ -51,8 +51,4 @@ public class CreateFlexMetaArgs {
 	public List<Long> getShowFrequentIds() {
 		return showFrequentIds;
 	}
-
-	public void setShowFrequentIds(List<Long> showFrequentIds) {
-		this.showFrequentIds = showFrequentIds;
-	}
 }

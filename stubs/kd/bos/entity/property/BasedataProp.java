@@ -6,7 +6,6 @@ import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.filter.CompareType;
@@ -35,13 +34,6 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
 	private String compareTypeConfig;
 	private String refIdPropName;
 	private DynamicSimpleProperty refIdProp;
-
-	public BasedataProp() {
-	}
-
-	public BasedataProp(String name, DynamicObjectType complexType) {
-		super(name, complexType);
-	}
 
 	/**
 	 * The number of the referenced entity.

@@ -90,10 +90,6 @@ public class TreeNode {
 		return children;
 	}
 
-	public void setChildren(List<TreeNode> children) {
-		this.children = children;
-	}
-
 	public boolean isIsOpened() {
 		return isOpened;
 	}

@@ -2,23 +2,17 @@
 package kd.bos.inte.api;
 
 /**
- * A language enabled for the tenant: its number (a locale id such as zh_CN) and name.
+ * A language enabled for the tenant, by its number (a locale id such as zh_CN).
  */
 public class EnabledLang {
 
 	private final String number;
-	private final String name;
 
-	public EnabledLang(String number, String name) {
+	public EnabledLang(String number) {
 		this.number = number;
-		this.name = name;
 	}
 
 	public String getNumber() {
 		return number;
-	}
-
-	public String getName() {
-		return name;
 	}
 }

@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 /**
  * The cache of loaded data entities of one table, by primary key. CACHES holds every table's entries,
- * by table name without regard to case, for the data layer to fill.
+ * by table name without regard to case; the data layer here (BusinessDataReader) caches nothing.
  */
 public class DataEntityCacheManager {
 

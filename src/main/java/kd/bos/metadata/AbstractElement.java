@@ -53,11 +53,6 @@ public abstract class AbstractElement {
 	}
 
 	/**
-	 * Reports an error of this element on the metadata it belongs to.
-	 */
-	public abstract void addBuildError(int level, String propertyName, String error);
-
-	/**
 	 * Replaces the element's id and parent id by their new values where the map has them.
 	 */
 	public void resetItemId(Map<String, String> idMap) {

@@ -172,10 +172,6 @@ public abstract class AbstractMetadata implements ISupportInitialize {
 		buildErrors.add(errorInfo);
 	}
 
-	public String getEntityId() {
-		return null;
-	}
-
 	public abstract String getKey();
 
 	public abstract LocaleString getName();

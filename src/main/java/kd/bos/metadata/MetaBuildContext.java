@@ -1,6 +1,6 @@
 package kd.bos.metadata;
 
-import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.gray.AppGroupUtils;
 
 /**
  * The context of one runtime metadata build: the app group being rebuilt, when the build is for a
@@ -19,6 +19,6 @@ public class MetaBuildContext {
 	}
 
 	public boolean isGray() {
-		return StringUtils.isNotBlank(rebuildAppGroup) && !"defaultGroup".equals(rebuildAppGroup);
+		return AppGroupUtils.isGrayGroup(rebuildAppGroup);
 	}
 }

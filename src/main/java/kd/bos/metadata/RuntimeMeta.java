@@ -8,7 +8,6 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
  */
 public abstract class RuntimeMeta {
 
-
 	private String pkId;
 	private String id;
 	private String number;

@@ -7,7 +7,6 @@ import java.lang.reflect.Method;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.exception.OrmException;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.IDataEntityType;
 
 /**
  * A property of a class, read through its getter and written through the matching setter; without
@@ -55,11 +54,6 @@ public abstract class DataEntityProperty implements IDataEntityProperty {
 	@Override
 	public Class<?> getPropertyType() {
 		return getter.getReturnType();
-	}
-
-	@Override
-	public IDataEntityType getParent() {
-		return parent;
 	}
 
 	@Override

@@ -12,13 +12,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.PkSnapshotSet;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
-import kd.bos.dataentity.exception.OrmException;
 import kd.bos.dataentity.metadata.DataEntityPropertyCollection;
 import kd.bos.dataentity.metadata.DataEntityTypeFlag;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -195,11 +195,7 @@ public class DataEntityType implements IDataEntityType {
 
 	@Override
 	public Object createInstance() {
-		try {
-			return clrType.getConstructor().newInstance();
-		} catch (ReflectiveOperationException e) {
-			throw new OrmException("createInstance", String.format("Cannot create an instance of %s: %s", name, e));
-		}
+		return TypesContainer.createInstance(clrType);
 	}
 
 	/**

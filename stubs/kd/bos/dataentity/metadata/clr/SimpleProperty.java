@@ -2,9 +2,6 @@
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
-import java.sql.Types;
-import java.util.Date;
 import java.util.Map;
 import java.util.Objects;
 
@@ -21,7 +18,6 @@ import kd.bos.dataentity.metadata.ISimpleProperty;
 public class SimpleProperty extends DataEntityProperty implements ISimpleProperty {
 
 	private final String alias;
-	private final int dbType;
 	private final boolean primaryKey;
 	private final Object defaultValue;
 
@@ -29,7 +25,6 @@ public class SimpleProperty extends DataEntityProperty implements ISimplePropert
 		super(parent, getter, attr.name(), attr.displayName());
 		this.alias = attr.alias();
 		this.primaryKey = attr.isPrimaryKey();
-		this.dbType = attr.dbType() != 0 ? attr.dbType() : dbTypeOf(getter.getReturnType());
 		this.defaultValue = def != null ? convert(def.value(), getter.getReturnType()) : zeroOf(getter.getReturnType());
 	}
 
@@ -54,29 +49,6 @@ public class SimpleProperty extends DataEntityProperty implements ISimplePropert
 		return type == boolean.class ? Boolean.FALSE : ConvertUtils.convert("0", type);
 	}
 
-	static int dbTypeOf(Class<?> type) {
-		if (type == int.class || type == Integer.class || type == short.class || type == Short.class) {
-			return Types.INTEGER;
-		}
-		if (type == long.class || type == Long.class) {
-			return Types.BIGINT;
-		}
-		if (type == boolean.class || type == Boolean.class) {
-			return Types.CHAR;
-		}
-		if (type == BigDecimal.class || type == double.class || type == Double.class) {
-			return Types.DECIMAL;
-		}
-		if (Date.class.isAssignableFrom(type)) {
-			return Types.TIMESTAMP;
-		}
-		return Types.VARCHAR;
-	}
-
-	public Object getDefaultValue() {
-		return defaultValue;
-	}
-
 	@Override
 	public String getAlias() {
 		return alias;
@@ -85,11 +57,6 @@ public class SimpleProperty extends DataEntityProperty implements ISimplePropert
 	@Override
 	public boolean isPrimaryKey() {
 		return primaryKey;
-	}
-
-	@Override
-	public int getDbType() {
-		return dbType;
 	}
 
 	@Override

@@ -16,11 +16,6 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
 		setPropertyType(DynamicObject.class);
 	}
 
-	public DynamicComplexProperty(String name, DynamicObjectType complexType) {
-		super(name, DynamicObject.class);
-		this.complexType = complexType;
-	}
-
 	@Override
 	public IDataEntityType getComplexType() {
 		return complexType;

@@ -64,7 +64,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 		this.propertyType = propertyType;
 	}
 
-	@Override
 	public IDataEntityType getParent() {
 		return parent;
 	}

@@ -37,7 +37,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 		this.primaryKey = primaryKey;
 	}
 
-	@Override
 	public int getDbType() {
 		return dbType;
 	}
@@ -51,16 +50,12 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public Object getDefaultValue() {
 		if (isLocalizable()) {
-			return defaultValue instanceof Map ? LocaleString.fromMap(castMap(defaultValue)) : new LocaleString();
+			return defaultValue instanceof Map ? LocaleString.fromMap((Map<String, String>) defaultValue) : new LocaleString();
 		}
 		return defaultValue;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> castMap(Object value) {
-		return (Map<String, String>) value;
 	}
 
 	public void setDefaultValue(Object defaultValue) {

@@ -3,6 +3,7 @@ package kd.bos.metadata.dao;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.gray.AppGroupUtils;
 
 /**
  * The version of a form's runtime metadata: the latest deploy version of the design rows it is
@@ -20,8 +21,7 @@ public class MetaVersionManager {
 	 * The runtime version of the form; null when none of its rows has a version.
 	 */
 	public String buildRuntimeVersion(String formId) {
-		String table = StringUtils.isBlank(appGroup) || "defaultGroup".equals(appGroup) ? "t_meta_formdesign"
-				: "t_meta_formdesign_" + appGroup;
+		String table = AppGroupUtils.getAppGroupTableName(appGroup, "t_meta_formdesign");
 		if (StringUtils.isBlank(formId) || !DB.exitsTable(DBRoute.meta, table)) {
 			return null;
 		}

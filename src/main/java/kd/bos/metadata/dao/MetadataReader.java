@@ -13,6 +13,7 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.entity.gray.AppGroupUtils;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
@@ -75,7 +76,7 @@ public class MetadataReader {
 	 */
 	public AbstractMetadata readMetaForMetadataDao(String id, IDataEntityType designerMetaType, boolean runtime,
 			boolean isBaseMeta) {
-		IDataEntityType dt = getDataEntityType(designerMetaType);
+		IDataEntityType dt = getGroupType(designerMetaType, appGroup);
 		DesignMeta designMeta = load(id, dt, null);
 		if (designMeta == null) {
 			return null;
@@ -128,21 +129,17 @@ public class MetadataReader {
 		return OrmUtils.getDataEntityType(category == MetaCategory.Entity ? DesignEntityMeta.class : DesignFormMeta.class);
 	}
 
-	private boolean isGray() {
-		return StringUtils.isNotBlank(appGroup) && !"defaultGroup".equals(appGroup);
-	}
-
 	/**
-	 * The design type, or a copy of it on the app group's table.
+	 * The type, or for a gray app group a copy of it on the group's table.
 	 */
-	private IDataEntityType getDataEntityType(IDataEntityType designerMetaType) {
-		if (!isGray()) {
-			return designerMetaType;
+	public static IDataEntityType getGroupType(IDataEntityType dt, String appGroup) {
+		if (!AppGroupUtils.isGrayGroup(appGroup)) {
+			return dt;
 		}
 		try {
-			IDataEntityType dt = (IDataEntityType) designerMetaType.clone();
-			dt.setAlias(designerMetaType.getAlias() + "_" + appGroup);
-			return dt;
+			IDataEntityType copy = (IDataEntityType) dt.clone();
+			copy.setAlias(dt.getAlias() + "_" + appGroup);
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new KDException(e, BosErrorCode.bOS, e.getMessage());
 		}
@@ -186,7 +183,7 @@ public class MetadataReader {
 	}
 
 	private String queryString(String column, String keyColumn, String key, MetaCategory category) {
-		String table = getDataEntityType(getDesignMetaType(category)).getAlias();
+		String table = getGroupType(getDesignMetaType(category), appGroup).getAlias();
 		if (StringUtils.isBlank(key) || !DB.exitsTable(DBRoute.meta, table)) {
 			return null;
 		}

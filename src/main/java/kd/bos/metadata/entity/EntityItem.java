@@ -36,7 +36,9 @@ public abstract class EntityItem<T> extends AbstractElement {
 		this.ext = ext;
 	}
 
-	@Override
+	/**
+	 * Reports an error of this item on the metadata it belongs to.
+	 */
 	public void addBuildError(int level, String propertyName, String error) {
 		if (entityMetadata != null) {
 			entityMetadata.addError(new ErrorInfo(getId(), level, propertyName, error));

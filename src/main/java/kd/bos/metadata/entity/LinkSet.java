@@ -7,7 +7,6 @@ import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.LinkSetElement;
-import kd.bos.metadata.entity.commonfield.BigIntField;
 
 /**
  * A bill's link set: the tracker table recording which source bill rows (FS...) each target bill
@@ -62,14 +61,7 @@ public class LinkSet {
 		root.setTableName(trackerTable);
 		root.setPkType(1);
 		meta.getItems().add(root);
-		for (String column : TRACKER_COLUMNS) {
-			BigIntField fld = new BigIntField();
-			fld.setId(trackerTable + "_" + column);
-			fld.setKey(column.substring(1).toLowerCase());
-			fld.setFieldName(column);
-			fld.setParentId(root.getId());
-			meta.getItems().add(fld);
-		}
+		LinkSetItem.addLongFields(root.getId(), TRACKER_COLUMNS, meta.getItems());
 		meta.createIndex();
 		return meta;
 	}

@@ -1,6 +1,7 @@
 package kd.bos.metadata.entity;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
@@ -73,14 +74,22 @@ public class LinkSetItem {
 		entry.setParentId(parent.getId());
 		entry.setTableName(tableName);
 		entry.setEntityMetadata(entityMetadata);
-		for (String column : COLUMNS) {
+		addLongFields(entry.getId(), COLUMNS, entry.getItems());
+		return entry;
+	}
+
+	/**
+	 * Adds a BIGINT field per column under the parent: id "&lt;parent id&gt;_&lt;column&gt;", key the
+	 * column without its leading "F", in lower case.
+	 */
+	static void addLongFields(String parentId, String[] columns, List<EntityItem<?>> items) {
+		for (String column : columns) {
 			BigIntField fld = new BigIntField();
-			fld.setId(entry.getId() + "_" + column);
+			fld.setId(parentId + "_" + column);
 			fld.setKey(column.substring(1).toLowerCase());
 			fld.setFieldName(column);
-			fld.setParentId(entry.getId());
-			entry.getItems().add(fld);
+			fld.setParentId(parentId);
+			items.add(fld);
 		}
-		return entry;
 	}
 }

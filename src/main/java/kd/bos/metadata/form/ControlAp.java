@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.control.Control;
 import kd.bos.metadata.AbstractElement;
-import kd.bos.metadata.exception.ErrorInfo;
+import kd.bos.metadata.FieldApInfoUtils;
 
 /**
  * A control of a form's design metadata. It builds the control's client map (createControl), its
@@ -20,7 +20,7 @@ import kd.bos.metadata.exception.ErrorInfo;
  */
 public abstract class ControlAp<T extends Control> extends AbstractElement {
 
-	private static final String[] STATES = { "new", "edit", "view", "submit", "audit" };
+	private static final String[] STATES = FieldApInfoUtils.STATUSES;
 	private static final int ALL_STATES = (1 << STATES.length) - 1;
 
 	protected FormMetadata formMetadata;
@@ -220,19 +220,8 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
 	/**
 	 * Properties of the control for the client that the design model does not name.
 	 */
-	public Map<String, Object> getCustomProperties() {
-		return customProperties;
-	}
-
 	public void setCustomProperties(Map<String, Object> customProperties) {
 		this.customProperties = customProperties;
-	}
-
-	@Override
-	public void addBuildError(int level, String propertyName, String error) {
-		if (formMetadata != null) {
-			formMetadata.addError(new ErrorInfo(getId(), level, propertyName, error));
-		}
 	}
 
 	/**

@@ -9,9 +9,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.serialization.DcBinder;
-import kd.bos.metadata.AbstractMetadata;
 
 /**
  * Gathers the texts of a metadata for the designer's language editor: per element id, per
@@ -42,8 +40,7 @@ public class LangItemBuilder {
 	}
 
 	private void gather(Object entity, String lang) {
-		ISimpleProperty pk = binder.getDataEntityType(entity).getPrimaryKey();
-		Object id = entity instanceof AbstractMetadata ? ((AbstractMetadata) entity).getId() : pk == null ? null : pk.getValue(entity);
+		Object id = LangWriter.keyOf(binder, entity);
 		for (IDataEntityProperty p : binder.getDataEntityType(entity).getProperties()) {
 			Object value = p.getValue(entity);
 			if (value instanceof ILocaleString && id != null && !((ILocaleString) value).isEmpty()) {

@@ -61,16 +61,19 @@ public class LangWriter {
 				}
 				p.setValue(entity, target);
 			} else if (p instanceof IComplexProperty && value != null) {
-				write(value, keyOf(value), languages, override);
+				write(value, keyOf(binder, value), languages, override);
 			} else if (p instanceof ICollectionProperty && value instanceof List) {
 				for (Object item : (List<?>) value) {
-					write(item, keyOf(item), languages, override);
+					write(item, keyOf(binder, item), languages, override);
 				}
 			}
 		}
 	}
 
-	private Object keyOf(Object entity) {
+	/**
+	 * The element's id: a metadata's id, otherwise the value of its type's primary key.
+	 */
+	static Object keyOf(DcBinder binder, Object entity) {
 		if (entity instanceof AbstractMetadata) {
 			return ((AbstractMetadata) entity).getId();
 		}

@@ -25,15 +25,7 @@ public class ControlsTreeBuildOption {
 		return invalidClassTypes;
 	}
 
-	public void addInvalidClassTypes(Class<?> type) {
-		invalidClassTypes.add(type);
-	}
-
 	public Set<Class<?>> getMatchedClassTypes() {
 		return matchedClassTypes;
-	}
-
-	public void addMatchedClassTypes(Class<?> type) {
-		matchedClassTypes.add(type);
 	}
 }

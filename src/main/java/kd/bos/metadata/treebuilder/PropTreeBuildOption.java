@@ -20,10 +20,6 @@ public class PropTreeBuildOption {
 		this.includeBDRefProp = includeBDRefProp;
 	}
 
-	public Set<Class<?>> getInvalidClassTypes() {
-		return invalidClassTypes;
-	}
-
 	public void addInvalidClassTypes(Class<?> type) {
 		invalidClassTypes.add(type);
 	}

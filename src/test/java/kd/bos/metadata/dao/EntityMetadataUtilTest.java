@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.entity.datamodel.MemoryDataModel;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.entity.RuntimeEntityMeta;
@@ -98,5 +99,19 @@ class EntityMetadataUtilTest {
         assertEquals(2, ((List<?>) columns.get(1).get("items")).size());
         assertEquals("明细.单位.编码", columns.get(4).get("fieldCaption"));
         assertEquals("emu_unit", columns.get(4).get("entityId"));
+    }
+
+    @Test
+    void initFieldsWritesOneRowPerItemIntoTheModelEntry() {
+        MemoryDataModel model = new MemoryDataModel();
+        List<String> keys = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        new EntityMetadataUtil(model, bill(), "fields", "parent", "fieldkey", "fieldname", "checked")
+                .initFields(List.of("emu_cmb", "emu_entry"), keys, names, false);
+        assertEquals("[cmb, entry] [状态, 明细]", keys + " " + names);
+        assertEquals(4, model.getEntryRowCount("fields"));
+        assertEquals("测试单 cmb 状态 true", model.getValue("parent", 1) + " " + model.getValue("fieldkey", 1) + " "
+                + model.getValue("fieldname", 1) + " " + model.getValue("checked", 1));
+        assertEquals("明细 entry true", model.getValue("parent", 3) + " " + model.getValue("fieldkey", 3) + " " + model.getValue("checked", 3));
     }
 }

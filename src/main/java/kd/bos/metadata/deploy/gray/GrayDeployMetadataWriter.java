@@ -7,15 +7,13 @@ import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.utils.OrmUtils;
-import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
-import kd.bos.exception.BosErrorCode;
-import kd.bos.exception.KDException;
 import kd.bos.metadata.AbstractDesignMeta;
 import kd.bos.metadata.DesignMetaL;
+import kd.bos.metadata.dao.MetadataReader;
 
 /**
  * Writes the design rows of a deploy into the tables of their classes, or, for a gray app group,
@@ -49,23 +47,12 @@ public class GrayDeployMetadataWriter {
 		}
 	}
 
-	private boolean isGray() {
-		return StringUtils.isNotBlank(appGroup) && !"defaultGroup".equals(appGroup);
-	}
-
 	private IDataEntityType getDataEntityType(AbstractDesignMeta dmeta) {
 		IDataEntityType dt = OrmUtils.getDataEntityType(dmeta.getClass());
-		if (!isGray()) {
-			return dt;
+		IDataEntityType det = MetadataReader.getGroupType(dt, appGroup);
+		if (det != dt) {
+			createGrayTable(dt.getAlias(), det.getAlias());
 		}
-		IDataEntityType det;
-		try {
-			det = (IDataEntityType) dt.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new KDException(e, BosErrorCode.bOS, e.getMessage());
-		}
-		det.setAlias(dt.getAlias() + "_" + appGroup);
-		createGrayTable(dt.getAlias(), det.getAlias());
 		return det;
 	}
 

@@ -7,7 +7,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
-import kd.bos.exception.KDBizException;
 import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.Plugin;
 import kd.bos.metadata.entity.EntityMetadata;
@@ -57,14 +56,6 @@ public class Operation extends AbstractElement {
 
 	public void setPlugins(List<Plugin> plugins) {
 		this.plugins = plugins;
-	}
-
-	/**
-	 * An operation is not bound to its metadata, so a build error on it is thrown.
-	 */
-	@Override
-	public void addBuildError(int level, String propertyName, String error) {
-		throw new KDBizException(error);
 	}
 
 	/**

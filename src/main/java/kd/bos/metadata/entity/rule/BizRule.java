@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.rule.AbstractRule;
 import kd.bos.entity.rule.BR;
 import kd.bos.metadata.exception.ErrorInfo;
 
@@ -64,12 +65,18 @@ public class BizRule {
 
 	public BR buildEntityRule(String source) {
 		errorInfos.clear();
-		BR br = new BR();
-		br.setId(id);
-		br.setSource(source);
-		br.setSeq(seq);
-		br.setPreCondition(preCondition);
-		br.setDescription(description);
-		return br;
+		return fill(new BR(), source);
+	}
+
+	/**
+	 * Sets the rule's id, seq, condition and description, and the source, on a runtime rule.
+	 */
+	protected <R extends AbstractRule> R fill(R rule, String source) {
+		rule.setId(id);
+		rule.setSource(source);
+		rule.setSeq(seq);
+		rule.setPreCondition(preCondition);
+		rule.setDescription(description);
+		return rule;
 	}
 }

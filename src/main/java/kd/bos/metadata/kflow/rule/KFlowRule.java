@@ -26,12 +26,7 @@ public class KFlowRule extends BizRule {
 	}
 
 	public KR buildRuntimeRule(String source) {
-		KR kr = new KR();
-		kr.setId(getId());
-		kr.setSource(source);
-		kr.setSeq(getSeq());
-		kr.setPreCondition(getPreCondition());
-		kr.setDescription(getDescription());
+		KR kr = fill(new KR(), source);
 		kr.getActions().addAll(actions);
 		return kr;
 	}
