@@ -207,6 +207,20 @@ class FormMetadataTest {
 		assertNull(meta.get("entityreadonly"));
 	}
 
+	@Test
+	void billListGivesItsConfigAndLayoutRows() {
+		FormMetadata f = bound();
+		FormMetadata list = new FormMetadata();
+		list.getItems().addAll(List.of(el(new FormAp(), "k7L", "k7list", null, 0), field(el(new FieldAp(), "k7LF", "billno", "k7L", 0), "k7T")));
+		((BillFormAp) f.getRootAp()).setListMeta(list);
+		List<RuntimeFormMeta> rows = f.buildRuntimeMetadata("v7").stream().filter(m -> m.getType() == RuntimeMetaType.List.getValue()).toList();
+		assertEquals(List.of("Config", "List"), rows.stream().map(RuntimeFormMeta::getKey).toList());
+		assertEquals("k7bill", ControlTypes.fromJsonString(rows.get(0).getData(), FormConfig.class).getEntityTypeId());
+		Map<String, Object> layout = SerializationUtils.fromJsonString(rows.get(1).getData(), Map.class);
+		assertEquals("k7bill", layout.get("billFormId"));
+		assertEquals("billno", map(layout, "items", 0).get("key"));
+	}
+
 	/**
 	 * A form built in memory, its root last: a head decimal, an org-time-zone date-time and a date
 	 * field; grids of an entry keyed "Entry" shown under another key, its sub-entry, a tree entry and
