@@ -138,7 +138,7 @@ public class MetadataReader {
 		}
 		try {
 			IDataEntityType copy = (IDataEntityType) dt.clone();
-			copy.setAlias(dt.getAlias() + "_" + appGroup);
+			copy.setAlias(AppGroupUtils.getAppGroupTableName(appGroup, dt.getAlias()));
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new KDException(e, BosErrorCode.bOS, e.getMessage());
@@ -183,7 +183,7 @@ public class MetadataReader {
 	}
 
 	private String queryString(String column, String keyColumn, String key, MetaCategory category) {
-		String table = getGroupType(getDesignMetaType(category), appGroup).getAlias();
+		String table = AppGroupUtils.getAppGroupTableName(appGroup, getDesignMetaType(category).getAlias());
 		if (StringUtils.isBlank(key) || !DB.exitsTable(DBRoute.meta, table)) {
 			return null;
 		}
