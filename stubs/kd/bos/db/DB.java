@@ -21,15 +21,20 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.db.tx.TX;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
 
 /**
  * Runs SQL through JDBC on an embedded H2 database; every route goes to the same database. The URL is
  * the system property kd.bos.db.url, by default an in-memory database kept for the life of the JVM.
  * H2 runs in its plain mode, which takes the module's DDL (NVARCHAR, NCLOB, DEFAULT(..), ASC in index
  * columns, COMMENT ON, trailing ';') as it is written; only the KSQL existence guards are translated.
- * A database without user tables first gets /metadata-schema.sql. Values bind by position: a
+ * A database without user tables first gets /metadata-schema.sql; each app group named in the system
+ * property kd.bos.db.appgroups (comma-separated) gets, when a connection is opened, a copy
+ * "&lt;table&gt;_&lt;group&gt;" of each table of that file, with its columns and primary key. Values bind by position: a
  * SqlParameter gives its value and JDBC type, any other element is the value itself. Statements run in
- * the thread's innermost TX.requiresNew transaction, otherwise each commits on its own.
+ * the thread's innermost TX.requiresNew transaction, otherwise each commits on its own. An SQL error
+ * is reported as a KDException with the code BosErrorCode.sQL.
  */
 public class DB {
 
@@ -39,6 +44,7 @@ public class DB {
 	private static final Pattern KSQL_GUARD = Pattern.compile("^\\s*IF\\s+NOT\\s+EXISTS\\s*\\(\\s*SELECT\\s+1\\s+FROM\\s+"
 			+ "KSQL_(USERTABLES|INDEXES)\\s+WHERE\\s+KSQL_(?:TABNAME|INDNAME)\\s*=\\s*'([^']*)'\\s*\\)(.*)$",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern CREATE_TABLE = Pattern.compile("CREATE\\s+TABLE\\s+(\\w+)", Pattern.CASE_INSENSITIVE);
 
 	private interface Work<T> {
 		T run(Connection c) throws Exception;
@@ -51,6 +57,11 @@ public class DB {
 			Connection c = DriverManager.getConnection(url, "sa", "");
 			if (!READY.contains(url)) {
 				init(url, c);
+			}
+			for (String group : System.getProperty("kd.bos.db.appgroups", "").split(",")) {
+				if (!group.isBlank() && !READY.contains(url + "#" + group.trim())) {
+					initGroup(url + "#" + group.trim(), c, group.trim());
+				}
 			}
 			return c;
 		} catch (SQLException | IOException e) {
@@ -71,6 +82,31 @@ public class DB {
 		READY.add(url);
 	}
 
+	/** Copies each table of the schema file to "table_group", with no rows, unless the copy exists. */
+	private static synchronized void initGroup(String key, Connection c, String group) throws SQLException, IOException {
+		if (READY.contains(key)) {
+			return;
+		}
+		try (InputStream in = DB.class.getResourceAsStream("/metadata-schema.sql")) {
+			Matcher m = CREATE_TABLE.matcher(in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			while (m.find()) {
+				String table = m.group(1);
+				String copy = table + "_" + group;
+				if (table(c, copy) == null) {
+					exec(c, "CREATE TABLE " + copy + " AS SELECT * FROM " + table + " WITH NO DATA", null);
+					List<String> keys = primaryKeys(c, table);
+					for (String col : keys) {
+						exec(c, "ALTER TABLE " + copy + " ALTER COLUMN " + col + " SET NOT NULL", null);
+					}
+					if (!keys.isEmpty()) {
+						exec(c, "ALTER TABLE " + copy + " ADD PRIMARY KEY (" + String.join(",", keys) + ")", null);
+					}
+				}
+			}
+		}
+		READY.add(key);
+	}
+
 	private static <T> T run(Work<T> work) {
 		Connection tx = TX.connection();
 		try {
@@ -82,6 +118,8 @@ public class DB {
 			}
 		} catch (RuntimeException e) {
 			throw e;
+		} catch (SQLException e) {
+			throw new KDException(e, BosErrorCode.sQL, e.getMessage());
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -277,18 +315,20 @@ public class DB {
 
 	/** Primary-key column names in key order; empty when the table is missing or has no key. */
 	public static List<String> getPrimaryKeys(DBRoute route, String tableName) {
-		return run(c -> {
-			Map<Short, String> keys = new TreeMap<>();
-			String t = table(c, tableName);
-			if (t != null) {
-				try (ResultSet rs = c.getMetaData().getPrimaryKeys(null, c.getSchema(), t)) {
-					while (rs.next()) {
-						keys.put(rs.getShort("KEY_SEQ"), rs.getString("COLUMN_NAME"));
-					}
+		return run(c -> primaryKeys(c, tableName));
+	}
+
+	private static List<String> primaryKeys(Connection c, String tableName) throws SQLException {
+		Map<Short, String> keys = new TreeMap<>();
+		String t = table(c, tableName);
+		if (t != null) {
+			try (ResultSet rs = c.getMetaData().getPrimaryKeys(null, c.getSchema(), t)) {
+				while (rs.next()) {
+					keys.put(rs.getShort("KEY_SEQ"), rs.getString("COLUMN_NAME"));
 				}
 			}
-			return new ArrayList<>(keys.values());
-		});
+		}
+		return new ArrayList<>(keys.values());
 	}
 
 	/** Ids come from one counter seeded from the clock, so they are unique within the JVM. */

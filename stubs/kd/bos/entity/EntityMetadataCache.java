@@ -84,7 +84,9 @@ public class EntityMetadataCache {
 	}
 
 	public static void removeDataEntityTypeLocalCache(String number) {
-		TYPES.remove(number);
+		if (number != null) {
+			TYPES.remove(number);
+		}
 	}
 
 	/**

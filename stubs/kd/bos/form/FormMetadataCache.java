@@ -32,6 +32,8 @@ public class FormMetadataCache {
 	}
 
 	public static void removeLocalCache(String number) {
-		LOCAL.remove(number);
+		if (number != null) {
+			LOCAL.remove(number);
+		}
 	}
 }

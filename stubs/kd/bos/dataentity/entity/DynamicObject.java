@@ -110,9 +110,4 @@ public class DynamicObject {
 	public DynamicObjectCollection getDynamicObjectCollection(String name) {
 		return (DynamicObjectCollection) get(name);
 	}
-
-	@Override
-	public String toString() {
-		return dataEntityType.getName() + values;
-	}
 }

@@ -95,9 +95,4 @@ public abstract class DataEntityProperty implements IDataEntityProperty {
 			throw new OrmException(name, String.format("Cannot access property %s of %s: %s", name, parent.getName(), e));
 		}
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

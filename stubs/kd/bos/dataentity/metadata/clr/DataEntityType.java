@@ -213,9 +213,4 @@ public class DataEntityType implements IDataEntityType {
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

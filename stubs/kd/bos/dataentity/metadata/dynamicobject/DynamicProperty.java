@@ -10,7 +10,7 @@ import kd.bos.dataentity.metadata.IDataEntityType;
  * A property registered on a DynamicObjectType; its value is kept on the DynamicObject. A property
  * is stored in its type's table under its alias unless it has none or is marked dbIgnore.
  */
-public class DynamicProperty implements IDataEntityProperty, Cloneable {
+public class DynamicProperty implements IDataEntityProperty {
 
 	private String name;
 	private String alias;
@@ -110,19 +110,5 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable {
 	@Override
 	public boolean getReadOnly() {
 		return false;
-	}
-
-	@Override
-	public Object clone() {
-		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

@@ -99,7 +99,7 @@ public final class DcTreeNodeUtil {
             //创建item属性子节点
             buildChildNode(dcTreeItemNode, treeItemNode, option);
             //最外层的父item
-            if (formRootNode == null && StringUtils.equalsIgnoreCase(formId, findPropValue(dcTreeItemNode, "Id"))) {
+            if (formRootNode == null && formId != null && StringUtils.equalsIgnoreCase(formId, findPropValue(dcTreeItemNode, "Id"))) {
                 formRootNode = treeItemNode;
             }
         }

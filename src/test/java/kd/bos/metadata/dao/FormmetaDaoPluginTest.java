@@ -126,5 +126,8 @@ class FormmetaDaoPluginTest {
 		assertEquals(0, count("select count(*) from t_meta_mainentityinfo_l where fid = ?", "fdp_del"));
 		assertEquals(2, count("select count(*) from t_meta_entityinfo where fid = ? and fisdeleted = '1'", "fdp_del"));
 		assertEquals(0, count("select count(*) from t_bas_billtype where fbillformid = ?", "fdp_del"));
+		// an id that is not stored deletes nothing
+		MetadataServicePlugInProxy.create("BillFormModel").delete("fdp_none");
+		assertEquals(2, count("select count(*) from t_meta_entityinfo where fid = ? and fisdeleted = '1'", "fdp_del"));
 	}
 }

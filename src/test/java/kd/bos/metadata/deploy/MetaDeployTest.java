@@ -9,6 +9,8 @@ import static kd.bos.metadata.deploy.DeployFixture.pack;
 import static kd.bos.metadata.deploy.DeployFixture.query;
 import static kd.bos.metadata.deploy.DeployFixture.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.exception.KDException;
 import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.dao.MetaCategory;
 import kd.bos.metadata.dao.MetadataDao;
@@ -89,12 +92,36 @@ class MetaDeployTest {
 	}
 
 	@Test
+	void aGroupsScriptsCardsAndSchemasGoToItsTablesOnceTheDatabaseSetsTheGroupUp() {
+		MetaDeploy gray = deployer("dp6n");
+		String scripts = "<DeployScript><Scripts><Script><id>dp6n1</id><number>dp6_n1</number></Script>"
+				+ "<Script><id>dp6n2</id><number>dp6_n2</number></Script></Scripts></DeployScript>";
+		assertThrows(KDException.class, () -> gray.deployScript(scripts));
+		String groups = System.getProperty("kd.bos.db.appgroups");
+		System.setProperty("kd.bos.db.appgroups", groups + ",dp6n");
+		try {
+			gray.deployScript(scripts);
+			gray.deployCard("<DeployCard><Cards><Card><id>dp6nc</id><number>dp6_nc</number></Card></Cards></DeployCard>");
+			gray.deploySchema("<DeploySchema><Schemas><Schema><id>dp6nk</id><number>dp6_nk</number></Schema></Schemas></DeploySchema>");
+		} finally {
+			System.setProperty("kd.bos.db.appgroups", groups);
+		}
+		assertEquals("2 0 1 1", query("select count(*) from t_meta_script_dp6n") + " " + count("t_meta_script", "dp6n1") + " "
+				+ count("t_meta_card_dp6n", "dp6nc") + " " + count("t_meta_schema_dp6n", "dp6nk"));
+	}
+
+	@Test
 	void deploysACloudAndCopiesSuperMetasIntoAGrayGroup() {
 		String pack = pack("dp6cl", row(form("dp6cl", "BillFormModel", "Text"), null), row(bill("dp6cl", "Text"), null));
 		deployer(null).deployCloud(pack.replace("DeployMetadata>", "DeployCloudMetadata>"));
 		assertEquals(0, count("t_meta_formdesign", "dp6cl"));
 		deployer(null).deployCloud(pack);
 		assertEquals(1, count("t_meta_formdesign", "dp6cl"));
+		EntityMetadata longNumber = bill("dp6cx", "Text");
+		longNumber.setKey("dp6cx".repeat(30));
+		String bad = pack("dp6cx", row(form("dp6cx", "BillFormModel", "Text"), null), row(longNumber, null));
+		assertTrue(assertThrows(KDException.class, () -> deployer(null).deployCloud(bad)).getMessage().endsWith("sql:deployCloud"));
+		assertEquals(0, count("t_meta_formdesign", "dp6cx"));
 
 		MetaDeploy gray = deployer("dp6s");
 		deploy(null, bill("dp6su", "Text"));

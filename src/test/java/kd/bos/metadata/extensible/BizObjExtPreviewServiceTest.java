@@ -3,6 +3,7 @@ package kd.bos.metadata.extensible;
 import static kd.bos.metadata.extensible.ExtFixture.X;
 import static kd.bos.metadata.extensible.ExtFixture.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -71,9 +72,10 @@ class BizObjExtPreviewServiceTest {
     void rebuildReplacesTheTestRowsAndClearsNewColumns() {
         row("1", true);
         BizObjExtPreviewService.buildTestRuntimeMeta(X);
-        int form = rows("t_meta_form"), entity = rows("t_meta_entity");
+        List<Integer> built = List.of(rows("t_meta_form"), rows("t_meta_entity"));
+        assertFalse(built.contains(0));
         BizObjExtPreviewService.buildTestRuntimeMeta(X);
-        assertEquals(List.of(form, entity), List.of(rows("t_meta_form"), rows("t_meta_entity")));
+        assertEquals(built, List.of(rows("t_meta_form"), rows("t_meta_entity")));
         assertEquals("", EntityMetadataCache.getDataEntityType("extb_bill_test").getProperties().get("txt2").getAlias());
         assertThrows(RuntimeException.class, () -> BizObjExtPreviewService.buildTestRuntimeMeta("2NONE"));
         assertNull(BizObjExtPreviewService.testObjectCache.get());

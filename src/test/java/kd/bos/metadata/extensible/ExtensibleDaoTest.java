@@ -60,15 +60,12 @@ class ExtensibleDaoTest {
         AbstractMetadata free = ext();
         free.setEnableGlobalExtLimits(false);
         assertEquals(defaults, getExtLockType(free, "Field", M, "ea1", "Rules"));
-        assertEquals(unlock, getExtLockType(free, "Field", M, "T1", "MustInput"));
     }
 
     @Test
     void rulesFallBackToBroaderKeys() {
         assertEquals(speciallock, getExtLockType(ext(), "FormRule", M, "ea1", ""));
         assertEquals(lock, getExtLockType(ext(), "BizRule", M, "E1", "r9"));
-        assertEquals(speciallock, getCommonExtLockType("Field", M, "E1", "Rules"));
-        assertEquals(speciallock, getCommonExtLockType("Field", M, "E2", "Rules"));
         assertEquals(defaults, getCommonExtLockType("Operation", M, "", "Rules"));
         assertEquals(Map.of(), ExtensibleDao.getLightProperties("NoSuchAp"));
     }

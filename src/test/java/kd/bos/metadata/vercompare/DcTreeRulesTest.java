@@ -72,13 +72,15 @@ class DcTreeRulesTest {
 	}
 
 	@Test
-	void metadataTreeHangsItemsUnderTheFormItem() {
+	void metadataTreeHangsItemsUnderTheFormItemAndNeedsOne() {
 		String[] v = CompareExample.versions(null);
 		BuildTreeOption option = BuildTreeOption.getDefOption();
 		option.setOnlyDiff(false);
 		TreeNode root = DcTreeNodeUtil.buildMetadataTree(XmlCompareFactory.get("XmlFormMetadata").compareToNode(v[0], v[1], false).get(0), option);
 		TreeNode form = root.getChildren().get(0);
 		assertEquals(List.of("FormMetadata$$Items$$A1", "FormMetadata$$Items$$A2"), form.getChildren().stream().map(TreeNode::getId).toList());
+		// a tree of differences only has no form id, so no item is the form item
+		assertNull(DcTreeNodeUtil.buildMetadataTree(XmlCompareFactory.get("XmlFormMetadata").compareToNode(v[0], v[1], true).get(0), option));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package kd.bos.metadata.deploy.gray;
 
 import java.sql.Types;
-import java.util.List;
 
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.SqlParameter;
@@ -9,16 +8,13 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.db.tx.TX;
-import kd.bos.db.tx.TXHandle;
 import kd.bos.metadata.AbstractDesignMeta;
 import kd.bos.metadata.DesignMetaL;
 import kd.bos.metadata.dao.MetadataReader;
 
 /**
  * Writes the design rows of a deploy into the tables of their classes, or, for a gray app group,
- * into copies of those tables named "&lt;table&gt;_&lt;group&gt;", created from the base table's
- * columns and primary key when first written.
+ * into the group's copies of those tables, named "&lt;table&gt;_&lt;group&gt;".
  */
 public class GrayDeployMetadataWriter {
 
@@ -48,31 +44,6 @@ public class GrayDeployMetadataWriter {
 	}
 
 	private IDataEntityType getDataEntityType(AbstractDesignMeta dmeta) {
-		IDataEntityType dt = OrmUtils.getDataEntityType(dmeta.getClass());
-		IDataEntityType det = MetadataReader.getGroupType(dt, appGroup);
-		if (det != dt) {
-			createGrayTable(dt.getAlias(), det.getAlias());
-		}
-		return det;
-	}
-
-	/**
-	 * Creates the gray table outside the deploy's transaction, since a table definition commits the
-	 * transaction it runs in.
-	 */
-	private static void createGrayTable(String table, String grayTable) {
-		if (DB.exitsTable(DBRoute.meta, grayTable)) {
-			return;
-		}
-		try (TXHandle h = TX.notSupported()) {
-			DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS " + grayTable + " AS SELECT * FROM " + table + " WITH NO DATA");
-			List<String> keys = DB.getPrimaryKeys(DBRoute.meta, table);
-			if (!keys.isEmpty() && DB.getPrimaryKeys(DBRoute.meta, grayTable).isEmpty()) {
-				for (String key : keys) {
-					DB.execute(DBRoute.meta, "ALTER TABLE " + grayTable + " ALTER COLUMN " + key + " SET NOT NULL");
-				}
-				DB.execute(DBRoute.meta, "ALTER TABLE " + grayTable + " ADD PRIMARY KEY (" + String.join(",", keys) + ")");
-			}
-		}
+		return MetadataReader.getGroupType(OrmUtils.getDataEntityType(dmeta.getClass()), appGroup);
 	}
 }
