@@ -60,7 +60,7 @@ public class DB {
 			}
 			for (String group : System.getProperty("kd.bos.db.appgroups", "").split(",")) {
 				if (!group.isBlank() && !READY.contains(url + "#" + group.trim())) {
-					initGroup(url + "#" + group.trim(), c, group.trim());
+					initGroup(url, c, group.trim());
 				}
 			}
 			return c;
@@ -73,38 +73,43 @@ public class DB {
 		if (READY.contains(url)) {
 			return;
 		}
-		try (InputStream in = DB.class.getResourceAsStream("/metadata-schema.sql")) {
-			// a null name finds any user table
-			if (in != null && table(c, null) == null) {
-				exec(c, new String(in.readAllBytes(), StandardCharsets.UTF_8), null);
-			}
+		String schema = schema();
+		// a null name finds any user table
+		if (schema != null && table(c, null) == null) {
+			exec(c, schema, null);
 		}
 		READY.add(url);
 	}
 
 	/** Copies each table of the schema file to "table_group", with no rows, unless the copy exists. */
-	private static synchronized void initGroup(String key, Connection c, String group) throws SQLException, IOException {
-		if (READY.contains(key)) {
+	private static synchronized void initGroup(String url, Connection c, String group) throws SQLException, IOException {
+		if (READY.contains(url + "#" + group)) {
 			return;
 		}
-		try (InputStream in = DB.class.getResourceAsStream("/metadata-schema.sql")) {
-			Matcher m = CREATE_TABLE.matcher(in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			while (m.find()) {
-				String table = m.group(1);
-				String copy = table + "_" + group;
-				if (table(c, copy) == null) {
-					exec(c, "CREATE TABLE " + copy + " AS SELECT * FROM " + table + " WITH NO DATA", null);
-					List<String> keys = primaryKeys(c, table);
-					for (String col : keys) {
-						exec(c, "ALTER TABLE " + copy + " ALTER COLUMN " + col + " SET NOT NULL", null);
-					}
-					if (!keys.isEmpty()) {
-						exec(c, "ALTER TABLE " + copy + " ADD PRIMARY KEY (" + String.join(",", keys) + ")", null);
-					}
+		String schema = schema();
+		Matcher m = CREATE_TABLE.matcher(schema == null ? "" : schema);
+		while (m.find()) {
+			String table = m.group(1);
+			String copy = table + "_" + group;
+			if (table(c, copy) == null) {
+				exec(c, "CREATE TABLE " + copy + " AS SELECT * FROM " + table + " WITH NO DATA", null);
+				List<String> keys = primaryKeys(c, table);
+				for (String col : keys) {
+					exec(c, "ALTER TABLE " + copy + " ALTER COLUMN " + col + " SET NOT NULL", null);
+				}
+				if (!keys.isEmpty()) {
+					exec(c, "ALTER TABLE " + copy + " ADD PRIMARY KEY (" + String.join(",", keys) + ")", null);
 				}
 			}
 		}
-		READY.add(key);
+		READY.add(url + "#" + group);
+	}
+
+	/** The text of /metadata-schema.sql, or null when there is none. */
+	private static String schema() throws IOException {
+		try (InputStream in = DB.class.getResourceAsStream("/metadata-schema.sql")) {
+			return in == null ? null : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static <T> T run(Work<T> work) {
