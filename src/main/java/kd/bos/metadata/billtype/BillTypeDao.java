@@ -162,9 +162,7 @@ public class BillTypeDao {
         MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
         if (entityControlCacheInfos != null
                 && !StringUtils.equals(mainType.getVersion(), entityControlCacheInfos.getEntityVersion())) {
-            // This removes the entry through the same call as the design-time path, while the
-            // entry itself is read and written through the runtime cache calls.
-            BillTypeLocalCache.removeEntityControlCacheInfos(entityNumber);
+            BillTypeLocalCache.removeRuntimeEntityControlCache(entityNumber);
             entityControlCacheInfos = null;
         }
         BillTypeControlCacheInfo billTypeControlCacheInfo = null;
@@ -299,7 +297,7 @@ public class BillTypeDao {
         MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
         if (entityControlCacheInfos != null
                 && !StringUtils.equals(mainType.getVersion(), entityControlCacheInfos.getEntityVersion())) {
-            BillTypeLocalCache.removeEntityControlCacheInfos(entityNumber);
+            BillTypeLocalCache.removeRuntimeEntityControlCache(entityNumber);
             entityControlCacheInfos = null;
         }
         if (entityControlCacheInfos == null) {

@@ -23,12 +23,8 @@ public class BillTypeLocalCache {
         CACHE.put(entityNumber, infos);
     }
 
-    /**
-     * Drops both the design-time and the runtime infos of the entity.
-     */
     public static void removeEntityControlCacheInfos(String entityNumber) {
         CACHE.remove(entityNumber);
-        CACHE.remove(RUNTIME + entityNumber);
     }
 
     public static EntityControlCacheInfos getRuntimeEntityControlCache(String entityNumber) {
@@ -37,6 +33,10 @@ public class BillTypeLocalCache {
 
     public static void putRuntimeEntityControlCache(String entityNumber, EntityControlCacheInfos infos) {
         CACHE.put(RUNTIME + entityNumber, infos);
+    }
+
+    public static void removeRuntimeEntityControlCache(String entityNumber) {
+        CACHE.remove(RUNTIME + entityNumber);
     }
 
     static Object getModifyTime(long billTypeId) {

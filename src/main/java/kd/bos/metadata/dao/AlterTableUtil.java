@@ -828,7 +828,7 @@ public class AlterTableUtil {
         }
         else {
             if (!this.existsFieldInTableSchema(tableSchema, mulLangTablePKField)) {
-                sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL" + defaultValue, mulLangTableName, mulLangTablePKField);
+                sql = String.format("ALTER TABLE %s ADD %s " + mulLangPkFieldType + " NOT NULL DEFAULT(' ');", mulLangTableName, mulLangTablePKField);
                 sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
             }
             if (entity instanceof MainEntity && !this.existsFieldInTableSchema(tableSchema, pkFieldName)) {

@@ -230,7 +230,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				params[3] = new SqlParameter(":FCREATETIME", Types.TIMESTAMP, new Date());
 				DB.execute(DBRoute.meta, insertStr, params);
 			} catch (Exception e) {
-				LOGGER.error("read ");
+				LOGGER.error("save layout relation", e);
 			}
 		}
 	}
@@ -333,10 +333,10 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		MetaVersionManager verManager = new MetaVersionManager();
 		verManager.setAppGroup(appGroup);
 		String runtimeVersion = verManager.buildRuntimeVersion(formId);
-		// No version from the manager falls back to the runtime version plus a timestamp; "hh" is
-		// the 12-hour clock.
+		// No version from the manager falls back to the runtime version plus a timestamp on the
+		// 24-hour clock.
 		if (runtimeVersion == null) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 			runtimeVersion = BOSRuntime.getVersion() + sdf.format(new Date());
 		}
 		// 构造运行时表单元数据
@@ -563,7 +563,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 						return null;
 					});
 				} catch (Exception e) {
-					LOGGER.error("read ");
+					LOGGER.error("read layout relation", e);
 				}
 			}
 		}
@@ -1145,9 +1145,9 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				EntityTableInfo newInfo = new EntityTableInfo();
 				newInfo.setEntryid(strIds[j]);
 				newInfo.setId(entityMetadata.getKey());
-				// Seq here is i + 1 while existing rows got 1..n, so the first new row skips one
-				// number; with 2 existing rows, new rows get seq 4, 5, ...
-				newInfo.setSeq(i + 1);
+				// Seq goes on from the existing rows' 1..n; with 2 existing rows, new rows get seq
+				// 3, 4, ...
+				newInfo.setSeq(i);
 				newInfo.setMainentityid(entityMetadata.getId());
 				newInfo.setEntityid(designEntity.getId());
 				newInfo.setEntitykey(designEntity.getKey());
@@ -1474,7 +1474,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		}
 		
 		// 删除单据信息
-		BusinessDataWriter.delete(mainEntityInfoType, new Object[] { billNumber });
+		BusinessDataWriter.delete(getMainEntityInfoType(), new Object[] { billNumber });
 		if (!infos.isEmpty()) {
 			DataEntityType entityInfoType = (DataEntityType) OrmUtils.getDataEntityType(EntityTableInfo.class);
 			for (EntityTableInfo obj : infos) {

@@ -386,9 +386,8 @@ public class MetaDeploy {
 					try (TXHandle h = TX.requiresNew()) {
 						try {
 							// Each meta is deleted and then saved before the next one is
-							// processed. A KDException is rewrapped and an OrmException is
-							// rethrown; any other exception propagates without markRollback being
-							// called.
+							// processed. A KDException is rewrapped; an OrmException or any other
+							// runtime exception is rethrown. Each rolls the transaction back.
 							for (AbstractDesignMeta dmeta : designDatas) {
 								deleteDesignMeta(dmeta);
 								saveDesignMeta(dmeta);
@@ -398,6 +397,9 @@ public class MetaDeploy {
 							throw new KDException(e, BosErrorCode.sQL,
 									String.format(ERROR_STR_SQL, e.getMessage(), "deployCloud"));
 						} catch (OrmException e) {
+							h.markRollback();
+							throw e;
+						} catch (RuntimeException e) {
 							h.markRollback();
 							throw e;
 						}

@@ -459,6 +459,7 @@ public class EntityMetadata extends AbstractMetadata {
         createIndex();
 		this.dt = this.rootEntity.buildDataEntityType();
         this.dbRouteKey = getDBRouteKey();
+        this.dt.setDBRouteKey(this.dbRouteKey);
 		this.dt.setAppId(getBizappNumber());
 		this.dt.setBizAppNumber(getOriginAppNumber());
 

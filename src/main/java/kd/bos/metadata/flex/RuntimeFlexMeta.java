@@ -358,7 +358,7 @@ public class RuntimeFlexMeta {
 		LongProp pkProperty = new LongProp();
 		pkProperty.setName("id");
 		// The primary key "id" maps to column "fid" and is added before the flex properties.
-		pkProperty.setDbType(4);
+		pkProperty.setDbType(-5);
 		pkProperty.setAlias("fid");
 		pkProperty.setPrimaryKey(true);
 		entityType.addProperty(pkProperty);

@@ -413,7 +413,8 @@ public final class DcTreeNode implements Serializable {
         }
     }
 
-    public static class PropValue {
+    public static class PropValue implements Serializable {
+        private static final long serialVersionUID = 1L;
         private String value;
         private String action;
 

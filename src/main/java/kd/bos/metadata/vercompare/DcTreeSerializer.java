@@ -23,6 +23,9 @@ public class DcTreeSerializer extends DcSerializer{
      * 反序列化时集合是否忽略主键值
      */
     private boolean collIgnorePKValue;
+    /**
+     * Whether properties without a column are left out of the tree and of the merge
+     */
     private boolean needDBIgnore;
     /**
      * 序列化时是否只输出有差异的节点
@@ -38,22 +41,25 @@ public class DcTreeSerializer extends DcSerializer{
     }
 
     /**
-     * A new writer is made per call, so it picks up the current onlyDiff and complex-property
-     * settings. onlyDiff is true unless changed, so unchanged nodes are left out by default.
+     * A new writer is made per call, so it picks up the current onlyDiff, DB-ignore and
+     * complex-property settings. onlyDiff is true unless changed, so unchanged nodes are left out
+     * by default.
      */
     public final DcTreeNode serialize(Object currentEntity, Object baseEntity) {
         DcTreeSerializerWriteImplement writer = new DcTreeSerializerWriteImplement(getBinder(), getSerializeComplexProperty(), isLocaleValueFull());
         writer.setOnlyDiff(isOnlyDiff());
+        writer.setNeedDBIgnore(isNeedDBIgnore());
         return writer.diffCompare(null, currentEntity, baseEntity);
     }
 
     /**
-     * Merges the tree onto baseEntity using the current collection-key and locale settings.
-     * endInitialize runs only after the whole merge.
+     * Merges the tree onto baseEntity using the current collection-key, locale and DB-ignore
+     * settings. endInitialize runs only after the whole merge.
      */
     public final Object deserialize(DcTreeNode dcTreeNode, Object baseEntity) {
         DcTreeSerializerReadImplement reader = new DcTreeSerializerReadImplement(getBinder(), this.collIgnorePKValue, isLocaleValueFull());
         reader.setOnlyLocaleValue(isOnlyLocaleVale());
+        reader.setNeedDBIgnore(isNeedDBIgnore());
         Object result = reader.diffMerge(dcTreeNode, null, baseEntity);
         reader.endInitialize();
         return result;

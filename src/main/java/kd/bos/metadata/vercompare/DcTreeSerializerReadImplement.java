@@ -49,6 +49,7 @@ class DcTreeSerializerReadImplement
   private boolean localeValueFull;
   private boolean collIgnorePKValue;
   private boolean onlyLocaleValue;
+  private boolean needDBIgnore;
   private List<?> lastList;
   private ICollectionProperty lastColProperty;
 
@@ -60,20 +61,19 @@ class DcTreeSerializerReadImplement
     this.binder = binder;
     this.localeValueFull = localeValueFull;
     this.supportInitializeObjects = new Stack();
+    this.setValueActionsCache = new HashMap(10);
   }
   private Object lastColEntity;
   private Stack<ISupportInitialize> supportInitializeObjects;
   private HashMap<Class<?>, ISetJsonValueAction> setValueActionsCache;
 
   /**
-   * This constructor also sets up the cache of value setters per property type. When
-   * collIgnorePKValue is true, added collection items are appended without checking for an
+   * When collIgnorePKValue is true, added collection items are appended without checking for an
    * existing primary key.
    */
   public DcTreeSerializerReadImplement(DcBinder binder, boolean collIgnorePKValue, boolean localeValueFull)
   {
     this(binder, localeValueFull);
-    this.setValueActionsCache = new HashMap(10);
     this.collIgnorePKValue = collIgnorePKValue;
   }
 
@@ -83,6 +83,10 @@ class DcTreeSerializerReadImplement
 
   public void setOnlyLocaleValue(boolean onlyLocaleValue) {
     this.onlyLocaleValue = onlyLocaleValue;
+  }
+
+  public void setNeedDBIgnore(boolean needDBIgnore) {
+    this.needDBIgnore = needDBIgnore;
   }
 
   /**
@@ -118,11 +122,12 @@ class DcTreeSerializerReadImplement
   private void readPropertys(DcTreeNode entityNode, IDataEntityType dt, Object entity) {
     IDataEntityProperty property = null;
     if (!entityNode.isChildNodesEmpty()) {
-      // Child nodes whose name is not a property of dt are skipped silently.
+      // Child nodes whose name is not a property of dt, or that name a property without a column
+      // when needDBIgnore is on, are skipped silently.
       for (Iterator localIterator = entityNode.getChildNodes().iterator(); localIterator.hasNext(); ) { DcTreeNode propNode = (DcTreeNode)localIterator.next();
         property = (IDataEntityProperty)dt.getProperties().get(propNode.getName());
 
-        if (property == null) {
+        if (property == null || (this.needDBIgnore && property.isDbIgnore())) {
           continue;
         }
         // The order matters: each reader returns false when the property is not its kind or the
@@ -421,7 +426,7 @@ class DcTreeSerializerReadImplement
         // item type.
         pk = this.binder.getDataEntityType(item.argvalue).getPrimaryKey();
         Object oid = pk.getValue(item.argvalue);
-        if (oid.equals(key)) {
+        if (oid != null && oid.equals(key)) {
           return i;
         }
       }

@@ -53,6 +53,11 @@ class DcTreeSerializerWriteImplement
 	 * well.
 	 */
 	private boolean onlyDiff = true;
+	/**
+	 * When on, properties without a column are left out, as when the binder asks for database
+	 * properties only.
+	 */
+	private boolean needDBIgnore;
 	private Map<Class<?>, Tuple<IBindToStringFunc, Boolean>> convertToStrFuncCache;
 	private Map<Class<?>, IBindEqualsFunc> equalsFuncCache;
 	/**
@@ -79,6 +84,10 @@ class DcTreeSerializerWriteImplement
 
     public void setOnlyDiff(boolean onlyDiff) {
         this.onlyDiff = onlyDiff;
+    }
+
+    public void setNeedDBIgnore(boolean needDBIgnore) {
+        this.needDBIgnore = needDBIgnore;
     }
     
     /**
@@ -112,7 +121,7 @@ class DcTreeSerializerWriteImplement
     		entityNode.setAction("edit");
     		if(currentEntityType.getFlag() != DataEntityTypeFlag.Primitive){
                 for (IDataEntityProperty p : currentEntityType.getProperties()) {
-                    if (binder.getOnlyDbProperty() && p.isDbIgnore()) {
+                    if ((binder.getOnlyDbProperty() || needDBIgnore) && p.isDbIgnore()) {
                         continue;
                     }
                     ISimpleProperty sp = (ISimpleProperty) ((p instanceof ISimpleProperty) ? p : null);
@@ -143,7 +152,7 @@ class DcTreeSerializerWriteImplement
     	}else{
     		if(currentEntityType.getFlag() != DataEntityTypeFlag.Primitive){
                 for (IDataEntityProperty p : currentEntityType.getProperties()) {
-                    if (binder.getOnlyDbProperty() && p.isDbIgnore()) {
+                    if ((binder.getOnlyDbProperty() || needDBIgnore) && p.isDbIgnore()) {
                         continue;
                     }
                     ISimpleProperty sp = (ISimpleProperty) ((p instanceof ISimpleProperty) ? p : null);
@@ -395,7 +404,7 @@ class DcTreeSerializerWriteImplement
                     throw new OrmException("WriteCollectionProperties", String.format(
                         ResManager.loadKDString("%1$s发现其（基列表）属性的返回类型%2$s不支持IEnumerable接口。",
                             "DcTreeSerializerReadImplement_04", BOS_METADATA), getMessage.get(),
-                        property.getPropertyType().getSigners()));
+                        property.getPropertyType().getName()));
                 }
                 
                 final DcTreeNode collectionPropNode = entityNode.addCollectionNode(property.getName(), property.getDisplayName());

@@ -188,10 +188,10 @@ public class XcDeployForm implements IXmlCompare {
         serializer.setIndent(true);
         serializer.setNewlines(true);
         String fileContent = serializer.serializeToString(deployMetadata, null);
-        // The result must begin with the UTF-8 XML declaration. If it does not, this object is
-        // serialized once more, and a second miss throws.
+        // The result must begin with the UTF-8 XML declaration. If it does not, the deploy metadata
+        // is serialized once more, and a second miss throws.
         if (!fileContent.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
-            fileContent = serializer.serializeToString(this, null);
+            fileContent = serializer.serializeToString(deployMetadata, null);
             if (!fileContent.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
                 throw new KDException(BosErrorCode.jSONParsing, new Object[]{ResManager.loadKDString("元数据序列化文件出现异常！", "DeployMetadata_0", "bos-metadata", new Object[0])});
             }

@@ -119,6 +119,9 @@ public class XcEntityMetadata extends XmlFormMetadata {
 
     @Override
     public void setDesignMetaL(DesignMetaL designMetaL, DesignMetaL baseDesignMeta) {
+        if (designMetaL == null || baseDesignMeta == null) {
+            return;
+        }
         super.setDesignMetaL(designMetaL, baseDesignMeta);
     }
 

@@ -123,6 +123,19 @@ class AlterTableUtilTest {
 		assertEquals(List.of("FID", "FNAME", "FAMOUNT", "FREMARK", "FEXT1"), columns("T_ATU"));
 	}
 
+	@Test
+	void anOldMultiLangTableOfALongKeyBillGetsAStringRowKey() {
+		DB.execute(ROUTE, "CREATE TABLE T_ATUL_L (FID BIGINT NOT NULL, FLOCALEID VARCHAR(10))");
+		EntityMetadata meta = new EntityMetadata();
+		BillEntity bill = entity(meta, new BillEntity(), "atul", null, "T_ATUL");
+		bill.setdbRoute("test");
+		bill.setPkType(1);
+		field(meta, new MuliLangTextField(), "desc", "atul", "FDESC");
+		createAll(meta, false);
+		DB.execute(ROUTE, "insert into T_ATUL_L(FPKID,FID,FLOCALEID) values (?,?,?)", new Object[] { "L1", 7L, "zh_CN" });
+		assertEquals("L1", DB.query(ROUTE, "select FPKID from T_ATUL_L", rs -> rs.next() ? rs.getString(1) : null));
+	}
+
 	private static void deployBasedata(String id, int pkType) {
 		EntityMetadata meta = new EntityMetadata();
 		entity(meta, new BaseEntity(), id, null, "T_" + id).setPkType(pkType);

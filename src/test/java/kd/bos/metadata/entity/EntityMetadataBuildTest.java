@@ -150,6 +150,14 @@ class EntityMetadataBuildTest {
 	}
 
 	@Test
+	void theRuntimeTypeTakesTheRouteOfTheAppItIsPlacedIn() {
+		DB.execute(DBRoute.meta, "insert into t_meta_bizapp (fid, fdbroute) values (?, ?)", new Object[] { "dp6rapp", "dp6route" });
+		DB.execute(DBRoute.meta, "insert into t_meta_bizunitrelform (fid, fbizappid, fformid) values (?, ?, ?)",
+				new Object[] { "dp6rrel", "dp6rapp", "dp6r" });
+		assertEquals("dp6route", bill("dp6r", "Text").buildDataEntityType().getDBRouteKey());
+	}
+
+	@Test
 	void buildsTheRuntimeMetadataInOrderAndTheObjectTypeRefs() {
 		EntityMetadata e = read();
 		List<RuntimeEntityMeta> metas = e.buildRuntimeMetadata("v1");

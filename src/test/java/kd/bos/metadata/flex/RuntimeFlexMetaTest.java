@@ -3,6 +3,7 @@ package kd.bos.metadata.flex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import kd.bos.entity.FlexEntityType;
 import kd.bos.entity.RuntimeMetaType;
 import kd.bos.entity.flex.CreateFlexMetaArgs;
 import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormConfig;
 import kd.bos.form.ShowType;
@@ -53,6 +55,7 @@ class RuntimeFlexMetaTest {
 
 		FlexEntityType dt = meta.getDataEntityType();
 		assertEquals("t_rfm_flexdata", dt.getAlias());
+		assertEquals(Types.BIGINT, ((LongProp) dt.getPrimaryKey()).getDbType());
 		assertEquals(2, dt.getFlexProperties().size());
 		assertTrue(dt.getProperties().get("$$aux__f01") instanceof TextProp);
 		assertTrue(dt.getProperties().get("$$aux__f02") instanceof DecimalProp);
