@@ -386,8 +386,8 @@ public class MetaDeploy {
 					try (TXHandle h = TX.requiresNew()) {
 						try {
 							// Each meta is deleted and then saved before the next one is
-							// processed. A KDException is rewrapped; an OrmException or any other
-							// runtime exception is rethrown. Each rolls the transaction back.
+							// processed. A KDException is rewrapped; any other runtime exception,
+							// such as an OrmException, is rethrown. Each rolls the transaction back.
 							for (AbstractDesignMeta dmeta : designDatas) {
 								deleteDesignMeta(dmeta);
 								saveDesignMeta(dmeta);
@@ -396,9 +396,6 @@ public class MetaDeploy {
 							h.markRollback();
 							throw new KDException(e, BosErrorCode.sQL,
 									String.format(ERROR_STR_SQL, e.getMessage(), "deployCloud"));
-						} catch (OrmException e) {
-							h.markRollback();
-							throw e;
 						} catch (RuntimeException e) {
 							h.markRollback();
 							throw e;
