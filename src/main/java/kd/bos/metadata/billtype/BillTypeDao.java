@@ -81,7 +81,7 @@ public class BillTypeDao {
     public static List<DifferentialControlInfo> loadDifferentialControlInfosFromCache(String entityNumber,
             long billTypeId) {
         EntityControlCacheInfos entityControlCacheInfos = BillTypeLocalCache.getEntityControlCacheInfos(entityNumber);
-        MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
         // A cache built for another entity metadata version is dropped whole, so every bill type
         // of this entity is rebuilt against the current version.
         if (entityControlCacheInfos != null
@@ -127,7 +127,7 @@ public class BillTypeDao {
             }
         }
 
-        MetadataService metadataService = (MetadataService)ServiceFactory.getService(MetadataService.class);
+        MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
         List<DifferentialControlInfo> differentialControlInfos = null;
         String billTypeCtlInfo = metadataService.loadEntityRuntimeMeta(entityNumber,
                 RuntimeMetaType.BilltypeCtlInfo.getValue(), String.valueOf(billTypeId));
@@ -159,7 +159,7 @@ public class BillTypeDao {
             long billTypeId) {
         
         EntityControlCacheInfos entityControlCacheInfos = BillTypeLocalCache.getRuntimeEntityControlCache(entityNumber);
-        MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
         if (entityControlCacheInfos != null
                 && !StringUtils.equals(mainType.getVersion(), entityControlCacheInfos.getEntityVersion())) {
             BillTypeLocalCache.removeRuntimeEntityControlCache(entityNumber);
@@ -236,7 +236,7 @@ public class BillTypeDao {
             String entityNumber) {
         Map<Object, List<DifferentialControlInfo>> result = new HashMap<>();
         EntityControlCacheInfos entityControlCacheInfos = BillTypeLocalCache.getEntityControlCacheInfos(entityNumber);
-        MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
         if (entityControlCacheInfos != null
                 && !StringUtils.equals(mainType.getVersion(), entityControlCacheInfos.getEntityVersion())) {
             BillTypeLocalCache.removeEntityControlCacheInfos(entityNumber);
@@ -294,7 +294,7 @@ public class BillTypeDao {
             String entityNumber) {
         Map<Object, List<DifferentialControlInfo>> result = new HashMap<>();
         EntityControlCacheInfos entityControlCacheInfos = BillTypeLocalCache.getRuntimeEntityControlCache(entityNumber);
-        MainEntityType mainType = (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
+        MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
         if (entityControlCacheInfos != null
                 && !StringUtils.equals(mainType.getVersion(), entityControlCacheInfos.getEntityVersion())) {
             BillTypeLocalCache.removeRuntimeEntityControlCache(entityNumber);
@@ -361,7 +361,7 @@ public class BillTypeDao {
         Map<Object, DynamicObject> billTypeObjs = BillTypeReader.loadSubBillTypeObjectsFromCache(rebuildBillTypeIds);
         Map<String, Map<String, Object>> layouts = BillTypeReader.loadBillLayoutByFormId(entityNumber);
         Map<String, Map<String, BillTypeControlInfo>> layoutControlInfos = new HashMap<>();
-        MetadataService metadataService = (MetadataService)ServiceFactory.getService(MetadataService.class);
+        MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
         for (Entry<Object, DynamicObject> entry : billTypeObjs.entrySet()) {
             Long billTypeId = (Long)entry.getKey();
             DynamicObject billTypeObj = entry.getValue();
