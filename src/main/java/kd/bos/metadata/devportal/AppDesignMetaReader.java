@@ -199,7 +199,7 @@ public class AppDesignMetaReader {
 		// "AppMetadata-<acct>_defaultGroup_GetAppIdByNumberCache". The number is the field inside
 		// it.
 		String key = getCacheKey(APP_METADATA + "-" + accountId, GET_APPID_BYNUMBER_CACHE);
-		String id = (String) cache.get(key, number);
+		String id = cache.get(key, number);
 
 		if (StringUtils.isBlank(id)) {
 
@@ -256,7 +256,7 @@ public class AppDesignMetaReader {
 
 		String accountId = CacheKeyUtil.getAcctId();
 		String key = getCacheKey(APP_METADATA + "-" + accountId, GET_NUMBER_BYID_CACHE);
-		String number = (String) cache.get(key, id);
+		String number = cache.get(key, id);
 
 		if (StringUtils.isBlank(number)) {
 			number = queryAppNumberById(id, AppGroupUtils.getAppGroupTableName(appGroup, T_META_BIZAPP));
@@ -390,7 +390,7 @@ public class AppDesignMetaReader {
 			cache.remove(getCacheKey(APP_METADATA,accountId), prefixRuntime + appId);
 		}
 		//所有用户-应用关联的操作权限缓存
-		PermissionService permService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permService = ServiceFactory.getService(PermissionService.class);
 		permService.clearAllUserAppCache();
 
 		// Per-number caches and the run-mode cache are cleared only when a number is given. The
@@ -400,7 +400,7 @@ public class AppDesignMetaReader {
 			MetaCacheUtils.removeAppmetaDistributeCache(appNumber);
 			AppMetadataCache.removeAppmetaLocalCache(appNumber);
 			//清除runtime缓存
-			RunModeService runModeService = (RunModeService) ServiceFactory.getService(RunModeService.class);
+			RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
 			runModeService.removeCache("all");
 		}
 		AppMetadataCache.removeCache();//清除本地缓存
@@ -429,7 +429,7 @@ public class AppDesignMetaReader {
 			cache.remove(getCacheKey(APP_METADATA,accountId), prefixRuntime + appId);
 		}
 		//所有用户-应用关联的操作权限缓存
-		PermissionService permService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permService = ServiceFactory.getService(PermissionService.class);
 		permService.clearAllUserAppCache();
 
 		// A null or empty array skips the per-number clearing.
@@ -438,7 +438,7 @@ public class AppDesignMetaReader {
 			MetaCacheUtils.removeAppMetaDistributeCache(appNumbers);	   
 			AppMetadataCache.removeAppmetaLocalCache(appNumbers);//清除应用元数据本地缓存
 			//清除runtime缓存
-			RunModeService runModeService = (RunModeService) ServiceFactory.getService(RunModeService.class);
+			RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
 			runModeService.removeCache("all");
 			}
 		AppMetadataCache.removeCache();//清除本地缓存
