@@ -82,7 +82,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 				}
 				return null;
 		};
-		return (String)DB.query(DBRoute.meta, sql, params, action);
+		return DB.query(DBRoute.meta, sql, params, action);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 			List<AppMetadata> metas = new ArrayList<>();
 			if (relIds != null) {
 				for (String relId : relIds) {
-					AppMetadata appMeta = (AppMetadata) adr.loadMeta(relId, false);
+					AppMetadata appMeta = adr.loadMeta(relId, false);
 					metas.add(appMeta);
 				}
 			}
@@ -227,7 +227,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 				throw new KDException(BosErrorCode.nullError, "appMetadata is null");
 			}
 
-			AppMetadata appDesignMetadata = (AppMetadata) adr.loadMeta(appMetaMasterId, false);
+			AppMetadata appDesignMetadata = adr.loadMeta(appMetaMasterId, false);
 			
 			List<String> langs = getEnableLangs();
 			
@@ -806,7 +806,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 	
 	// 按表单id查询表单编码, 依次使用线程缓存、分布式缓存和数据库
 	private String getNumberById(String appGroup, String id) {
-		String number = (String)ThreadCache.get(id + "." + CACHEKEY_FORMNUMBER, new CacheLoader<String>(){
+		String number = ThreadCache.get(id + "." + CACHEKEY_FORMNUMBER, new CacheLoader<String>(){
 			@Override
 			public String load() {
 				String num = MetaCacheUtils.getDistributeCache(id, CACHEKEY_FORMNUMBER, 0);
