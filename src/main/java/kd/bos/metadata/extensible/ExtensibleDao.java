@@ -56,7 +56,7 @@ public class ExtensibleDao {
      * 10000 are kept, so rule file edits show up only after expiry or restart.
      */
     private static LocalMemoryCache getLocalCache(){
-        return (LocalMemoryCache) ThreadCache.get(ExtensibleDao.class.getName(), () -> {
+        return ThreadCache.get(ExtensibleDao.class.getName(), () -> {
             CacheConfigInfo info = new CacheConfigInfo();
             info.setTimeout(60 * 60); // one hour
             info.setMaxItemSize(10000);
