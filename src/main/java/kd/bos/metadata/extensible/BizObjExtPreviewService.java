@@ -77,7 +77,7 @@ public class BizObjExtPreviewService {
         // Acts only while test mode is on for this same id; the ThreadLocal is read again for the
         // database lookup.
         if (designMeta != null && designMeta.getId().equals(testObjectCache.get())) {
-            BizObjExtMeta bizObjExtMeta = (BizObjExtMeta) BusinessDataReader.read(testObjectCache.get(), OrmUtils.getDataEntityType(BizObjExtMeta.class), false);
+            BizObjExtMeta bizObjExtMeta = BusinessDataReader.read(testObjectCache.get(), OrmUtils.getDataEntityType(BizObjExtMeta.class), false);
             if (bizObjExtMeta == null) {
                 logger.info("扩展元数据不存在。{}", testObjectCache.get());
                 return;
