@@ -1,5 +1,6 @@
 package kd.bos.metadata.extensible;
 
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -335,7 +336,7 @@ public class BizObjExtPreviewService {
         List<Object[]> sqlParams = new ArrayList<>();
         DBRoute dbRoute = new DBRoute(runtimeMetaType.getDBRouteKey());
         String readSql = "select fnumber, fkey, ftype from " + runtimeMetaType.getAlias() + " where fid = ? ";
-        SqlParameter idParam = new SqlParameter("FID", 12, id);
+        SqlParameter idParam = new SqlParameter("FID", Types.VARCHAR, id);
 
         ResultSetHandler<Boolean> action = rs -> {
             while (rs.next()) {
@@ -343,9 +344,9 @@ public class BizObjExtPreviewService {
                 String key = rs.getString(2);
                 int type = rs.getInt(3);
                 sqlParams.add(new SqlParameter[]{
-                        new SqlParameter("FNUMBER", 12, number),
-                        new SqlParameter("FKEY", 12, key),
-                        new SqlParameter("FTYPE", 4, type)
+                        new SqlParameter("FNUMBER", Types.VARCHAR, number),
+                        new SqlParameter("FKEY", Types.VARCHAR, key),
+                        new SqlParameter("FTYPE", Types.INTEGER, type)
                 });
             }
             return true;
