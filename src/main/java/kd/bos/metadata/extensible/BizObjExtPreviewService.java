@@ -314,7 +314,7 @@ public class BizObjExtPreviewService {
             // are purged.
             String mobKey = String.format("%s_mob", key);
             String filterKey = String.format("%s_filter", key);
-            MetaCacheUtils.removeDistributeCache(new String[]{key, mobKey, filterKey});
+            MetaCacheUtils.removeDistributeCache(key, mobKey, filterKey);
             MetaCacheUtils.removeDistributeCache(metadata.getId(), "formnumber", 0);
             FormMetadataCache.removeLocalCache(key);
             FormMetadataCache.removeLocalCache(mobKey);
