@@ -750,7 +750,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 				}
 			}
 		} else {
-			langs = Arrays.asList(new String[] {"zh_CN","zh_TW","en_US"});
+			langs = Arrays.asList("zh_CN","zh_TW","en_US");
 		}
 		return langs;
 	}
