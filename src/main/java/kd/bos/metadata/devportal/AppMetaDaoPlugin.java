@@ -258,8 +258,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 				//设置所属应用分类
 				String cloudId = appMetadataFull.getBizCloudID();
 				if (cloudId == null) cloudId = " ";
-				String cloudNum;
-				cloudNum = getCloudNumberById(cloudId);
+				String cloudNum = getCloudNumberById(cloudId);
 				if (cloudNum == null) cloudNum = " ";
 				
 				//设置数据库路由范围
@@ -385,7 +384,6 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 							List<MenuRuntimeMeta> menuRuntimeMetaList = new ArrayList<>(10);
 							List<MenuRuntimeMetaL> menuRuntimeMetaLList = new ArrayList<>(10);
 							
-							int i = 0;
 							for (AppMenuElement menu : appMetadataFull.getAppMenus()) {
 								// Only menus whose visible flag is "true" or "1" reach runtime; a
 								// null flag counts as hidden.
@@ -486,7 +484,6 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 									menuRuntimeMetaLList.add(menuRuntimeMetaL);
 									menuMetaLIdx++;
 								}
-								i++;
 							}
 							if(!menuRuntimeMetaList.isEmpty()){
 								saveRuntimeMetaToDb(appMetadataFull,menuRuntimeMetaList.toArray());
@@ -552,8 +549,7 @@ public class AppMetaDaoPlugin implements IMetadataDaoPlugIn {
 		if (formIdList.isEmpty()) {
 			return new HashMap<>(0);
 		}
-		Map<String, LocaleString> map = getRuntimeFormName(formIdList);
-		return map;
+		return getRuntimeFormName(formIdList);
 	}
 
 
