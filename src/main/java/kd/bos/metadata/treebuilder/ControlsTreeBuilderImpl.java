@@ -33,7 +33,7 @@ class ControlsTreeBuilderImpl implements IFormTreeBuilder{
 	protected ControlsTreeBuildOption option;
 		
 	/**
-	 * Filled before initControlTypes runs so the card group at line 48 receives the card entry
+	 * Filled before initControlTypes runs so the card group built there receives the card entry
 	 * classes; moving it after that call would leave the card group with no classes.
 	 */
 	private static Map<String, Class<?>> ControlAps_CardEntry= new HashMap<>();
@@ -48,17 +48,17 @@ class ControlsTreeBuilderImpl implements IFormTreeBuilder{
 
 	private static void initControlTypes(){
 		ControlAps_Types= new ArrayList<ControlGroup>();
-		ControlAps_Types.add(new ControlGroup("button_001",ResManager.loadKDString("按钮类", "ControlsTreeBuilderImpl_0", "bos-metadata", new Object[0]), ButtonAp.class));
-		ControlAps_Types.add(new ControlGroup("toolbar_001",ResManager.loadKDString("工具栏类", "ControlsTreeBuilderImpl_1", "bos-metadata", new Object[0]), ToolbarAp.class));
-		ControlAps_Types.add(new ControlGroup("ta_b_001",ResManager.loadKDString("页签类", "ControlsTreeBuilderImpl_2", "bos-metadata", new Object[0]) , TabAp.class));		
-		ControlAps_Types.add(new ControlGroup("fl_ex_001",ResManager.loadKDString("面板类", "ControlsTreeBuilderImpl_3", "bos-metadata", new Object[0]), FlexPanelAp.class));
-		ControlAps_Types.add(new ControlGroup("ent_ry_001",ResManager.loadKDString("单据体类", "ControlsTreeBuilderImpl_4", "bos-metadata", new Object[0]), EntryAp.class));
-		ControlAps_Types.add(new ControlGroup("ca_rd_001",ResManager.loadKDString("卡片类", "ControlsTreeBuilderImpl_5", "bos-metadata", new Object[0]), ControlAps_CardEntry.values()));
-		ControlAps_Types.add(new ControlGroup("oth_er_001",ResManager.loadKDString("其他类", "ControlsTreeBuilderImpl_6", "bos-metadata", new Object[0]), ControlAp.class));
+		ControlAps_Types.add(new ControlGroup("button_001",ResManager.loadKDString("按钮类", "ControlsTreeBuilderImpl_0", "bos-metadata"), ButtonAp.class));
+		ControlAps_Types.add(new ControlGroup("toolbar_001",ResManager.loadKDString("工具栏类", "ControlsTreeBuilderImpl_1", "bos-metadata"), ToolbarAp.class));
+		ControlAps_Types.add(new ControlGroup("ta_b_001",ResManager.loadKDString("页签类", "ControlsTreeBuilderImpl_2", "bos-metadata") , TabAp.class));		
+		ControlAps_Types.add(new ControlGroup("fl_ex_001",ResManager.loadKDString("面板类", "ControlsTreeBuilderImpl_3", "bos-metadata"), FlexPanelAp.class));
+		ControlAps_Types.add(new ControlGroup("ent_ry_001",ResManager.loadKDString("单据体类", "ControlsTreeBuilderImpl_4", "bos-metadata"), EntryAp.class));
+		ControlAps_Types.add(new ControlGroup("ca_rd_001",ResManager.loadKDString("卡片类", "ControlsTreeBuilderImpl_5", "bos-metadata"), ControlAps_CardEntry.values()));
+		ControlAps_Types.add(new ControlGroup("oth_er_001",ResManager.loadKDString("其他类", "ControlsTreeBuilderImpl_6", "bos-metadata"), ControlAp.class));
 		
 		// Fallback when no group matches; it has the same id as the last group, so its nodes land
 		// under that group in build.
-		ControlType_Other = new  ControlGroup("oth_er_001",ResManager.loadKDString("其他类", "ControlsTreeBuilderImpl_6", "bos-metadata", new Object[0]), ControlAp.class);
+		ControlType_Other = new  ControlGroup("oth_er_001",ResManager.loadKDString("其他类", "ControlsTreeBuilderImpl_6", "bos-metadata"), ControlAp.class);
 	}
 	
 	static {
@@ -101,7 +101,7 @@ class ControlsTreeBuilderImpl implements IFormTreeBuilder{
 			ControlGroup controlGroup = getControlGroup(controlAp);
 			
 			TreeNode node = new TreeNode();
-			// The parent id is the group id, which matches the group node id set at line 110.
+			// The parent id is the group id, which matches the group node id set below.
 			node.setParentid(controlGroup.getId());
 			// With outKey the node id is the control key; otherwise it is the control id. Data
 			// always holds the id.
@@ -155,9 +155,9 @@ class ControlsTreeBuilderImpl implements IFormTreeBuilder{
 		}
 		
 		if(!option.getMatchedClassTypes().isEmpty()) {
-			if (BuildHelper.isAssignableFrom(option.getMatchedClassTypes(), controlAp.getClass())) {
-			} else
+			if (!BuildHelper.isAssignableFrom(option.getMatchedClassTypes(), controlAp.getClass())) {
 				return false;
+			}
 		}
 		return true;
 		
@@ -176,7 +176,7 @@ class ControlsTreeBuilderImpl implements IFormTreeBuilder{
 	private void addTabPageNodes(TreeNode tabNode, TabAp tabAp) {
 		for (ControlAp<?> control : tabAp.getItems()) {  
 			TreeNode tabPageNode = new TreeNode();
-			// The parent is the tab's key even when node ids are control ids, unlike line 89.
+			// The parent is the tab's key even when node ids are control ids, unlike the tab node id.
 			tabPageNode.setParentid(tabAp.getKey());  
 			tabPageNode.setId(option.isOutKey()?control.getKey():control.getId());
 			tabPageNode.setText(control.getName()==null?control.getKey():control.getName()+"("+control.getKey()+")");
