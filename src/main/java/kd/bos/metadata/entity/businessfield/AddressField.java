@@ -1,5 +1,6 @@
 package kd.bos.metadata.entity.businessfield;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class AddressField extends BasedataField {
 	
 	@Override
 	public int getFieldDBType() {
-		return -5;
+		return Types.BIGINT;
 	}
 	
 	@Override
@@ -104,7 +105,7 @@ public class AddressField extends BasedataField {
 					if((field instanceof BasedataField) && !"1TSC7NE=4=QZ".equals(((BasedataField) field).getBaseEntityId())){
 						this.addBuildError(2,
 								"ZoneField",
-									String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“区域字段”只能选择基础资料类型为“区域(cts_zone)”的基础资料。","AddressField_1","bos-metadata",new Object[0]),
+									String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“区域字段”只能选择基础资料类型为“区域(cts_zone)”的基础资料。","AddressField_1","bos-metadata"),
 									this.entityMetadata.getName().toString(),
 									prop.getDisplayName().getDefaultItem()));
 					}
@@ -112,7 +113,7 @@ public class AddressField extends BasedataField {
 					if((field instanceof MulBasedataField) && !"1TSC7NE=4=QZ".equals(((MulBasedataField) field).getBaseEntityId())){
 						this.addBuildError(2,
 								"ZoneField",
-									String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“区域字段”只能选择基础资料类型为“区域(cts_zone)”的多选基础资料。" ,"AddressField_2","bos-metadata",new Object[0]),
+									String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“区域字段”只能选择基础资料类型为“区域(cts_zone)”的多选基础资料。" ,"AddressField_2","bos-metadata"),
 									this.entityMetadata.getName().toString(),
 									prop.getDisplayName().getDefaultItem()));
 					}
