@@ -346,10 +346,10 @@ public abstract class AbstractRefBillField<T extends DynamicProperty> extends Fi
                 }
         	}
         	catch (KDException e) {
-                throw new RuntimeException(String.format(ResManager.loadKDString("实体%1$s的属性：“%2$s”关联的“单据类型”失败：%3$s", "AbstractRefBillField_3", BOS_METADATA, new Object[0]), entityMetadata.getName().toString(), getName().toString(), e.getMessage()), e);
+                throw new RuntimeException(String.format(ResManager.loadKDString("实体%1$s的属性：“%2$s”关联的“单据类型”失败：%3$s", "AbstractRefBillField_3", BOS_METADATA), entityMetadata.getName().toString(), getName().toString(), e.getMessage()), e);
         	}
         	catch (Throwable e) {
-                throw new RuntimeException(String.format(ResManager.loadKDString("实体%1$s的属性：“%2$s”关联的”单据类型“失败：%3$s", "AbstractRefBillField_4", BOS_METADATA, new Object[0]), entityMetadata.getName().toString(), getName().toString(), e.getMessage()), e);
+                throw new RuntimeException(String.format(ResManager.loadKDString("实体%1$s的属性：“%2$s”关联的”单据类型“失败：%3$s", "AbstractRefBillField_4", BOS_METADATA), entityMetadata.getName().toString(), getName().toString(), e.getMessage()), e);
         	}
         }
         return refBillEntityMeta;
@@ -357,7 +357,7 @@ public abstract class AbstractRefBillField<T extends DynamicProperty> extends Fi
     
     protected void setRefBillProp(RefBillProp prop)
     {
-        String name = (String)prop.getDisplayName().getDefaultItem();
+        String name = prop.getDisplayName().getDefaultItem();
         // The bill entity id is resolved to an entity number, and the number is what the property
         // stores.
         if (getBillEntityId() != null)
@@ -375,7 +375,7 @@ public abstract class AbstractRefBillField<T extends DynamicProperty> extends Fi
                 reader = new MetadataReader();
                 number = reader.getEntityNumberById(getBillEntityId());
                 if(StringUtils.isBlank(number)){
-                    this.addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“单据类型”不存在。", "AbstractRefBillField_5", BOS_METADATA, new Object[0]), entityMetadata.getName().toString(), name));
+                    this.addBuildError(2, "BaseEntityId", String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“单据类型”不存在。", "AbstractRefBillField_5", BOS_METADATA), entityMetadata.getName().toString(), name));
                     // The id is cleared after the build error, and the property still receives the
                     // blank number.
                     this.setBillEntityId(null);
@@ -396,7 +396,7 @@ public abstract class AbstractRefBillField<T extends DynamicProperty> extends Fi
         }
         else
         {
-            this.addBuildError(2, "BillEntityId", String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“单据类型”不能为空。", "AbstractRefBillField_6", BOS_METADATA, new Object[0]), entityMetadata.getName().toString(), name));
+            this.addBuildError(2, "BillEntityId", String.format(ResManager.loadKDString("实体%1$s的字段：“%2$s”关联的“单据类型”不能为空。", "AbstractRefBillField_6", BOS_METADATA), entityMetadata.getName().toString(), name));
         }
         if(hasLayout()){
         	prop.setLayoutId(layoutId);
@@ -550,7 +550,7 @@ public abstract class AbstractRefBillField<T extends DynamicProperty> extends Fi
             entityMeta = this.queryEntityMetaData(number, appGroup);
         }
         if (entityMeta == null || entityMeta.length() == 0) {
-            throw new KDException(BosErrorCode.entityMetaDataNotExist, new Object[] { number });
+            throw new KDException(BosErrorCode.entityMetaDataNotExist, number);
         }else {
             return (MainEntityType)EntityItemTypes.fromJsonString(entityMeta);
         }
@@ -576,7 +576,7 @@ public abstract class AbstractRefBillField<T extends DynamicProperty> extends Fi
                 }
                 return sFdata;
             } catch (SQLException e) {
-                throw new KDException(e, BosErrorCode.sQL, new Object[] { String.format("Error:%s", e.getMessage()) });
+                throw new KDException(e, BosErrorCode.sQL, String.format("Error:%s", e.getMessage()));
             }
         };
         String sRet = (String)DB.query(DBRoute.meta, sql, params, callBackHanlder);
