@@ -295,7 +295,6 @@ public abstract class AbstractBasedataField<T extends DynamicProperty> extends F
             return entityMetadata;
         }
         if (refBaseEntityMeta == null) {
-            MetadataReader reader = new MetadataReader();
             MetaBuildContext ctx = entityMetadata.getBuildContext();
             try {
                 refBaseEntityMeta = BasedataEntitymetaReader.readEntityMetaByFormId(getBaseEntityId(), ctx);
@@ -319,7 +318,7 @@ public abstract class AbstractBasedataField<T extends DynamicProperty> extends F
     }
 
     protected void setBasedataProp(BasedataProp prop) {
-        String name = (String) prop.getDisplayName().getDefaultItem();
+        String name = prop.getDisplayName().getDefaultItem();
         if (getBaseEntityId() != null) {
             MetadataReader reader = new MetadataReader();
             MetaBuildContext ctx = entityMetadata.getBuildContext();
@@ -500,7 +499,6 @@ public abstract class AbstractBasedataField<T extends DynamicProperty> extends F
         // The default value becomes a function call only when the design's function type matches
         // getFunctionName(). Otherwise an empty FieldDefValue is returned rather than null.
         if (getFunctionName().equals(defValueDesign.getFuncType())) {
-            defValueDesign.getFuncParameter();
             defValue2.setDefValueType(FieldDefValueType.Function);
             defValue2.setFuncParameter(getDefValueDesign().getFuncParameter());
             defValue2.setFuncName("getBasedata"); //$NON-NLS-1$
@@ -549,7 +547,7 @@ public abstract class AbstractBasedataField<T extends DynamicProperty> extends F
             entityMeta = this.queryEntityMetaData(number, appGroup);
         }
         if ((entityMeta == null) || (entityMeta.length() == 0)) {
-            throw new KDException(BosErrorCode.entityMetaDataNotExist, new Object[] { number });
+            throw new KDException(BosErrorCode.entityMetaDataNotExist, number);
         }
         return (MainEntityType) EntityItemTypes.fromJsonString(entityMeta);
     }
@@ -560,7 +558,7 @@ public abstract class AbstractBasedataField<T extends DynamicProperty> extends F
         // Each app group other than "defaultGroup" has its own table suffix. Example: group "g1"
         // reads T_META_ENTITY_g1.
         if ((StringUtils.isNotBlank(appGroup)) && (!("defaultGroup".equals(appGroup)))) { //$NON-NLS-1$
-            tabName = String.format("%s_%s", new Object[] { tabName, appGroup }); //$NON-NLS-1$
+            tabName = String.format("%s_%s", tabName, appGroup); //$NON-NLS-1$
         }
 
         String sql = String.format("select FDATA from %s where FNUMBER = ? and FKEY = ? and FTYPE = ?", tabName); //$NON-NLS-1$
@@ -580,7 +578,7 @@ public abstract class AbstractBasedataField<T extends DynamicProperty> extends F
                             sFdata = rs.getString(1);
                         return sFdata;
                     } catch (SQLException e) {
-                        throw new KDException(e, BosErrorCode.sQL, new Object[] {String.format("Error:%s", e.getMessage())});
+                        throw new KDException(e, BosErrorCode.sQL, String.format("Error:%s", e.getMessage()));
                     }
                 };
         String sRet = (String) DB.query(DBRoute.meta, sql, params, callBackHanlder);
