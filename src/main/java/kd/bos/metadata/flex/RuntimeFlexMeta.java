@@ -1,5 +1,6 @@
 package kd.bos.metadata.flex;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -219,7 +220,7 @@ public class RuntimeFlexMeta {
 		RuntimeFormMeta verMeta = new RuntimeFormMeta();
 		verMeta.setId(this.uuid);
 		verMeta.setKey(this.flexType.getFormNumber() + "__" + flexFieldKey);
-		verMeta.setNumber(flexType.getFormNumber());;
+		verMeta.setNumber(flexType.getFormNumber());
 		verMeta.setType(RuntimeMetaType.Version.getValue());
 		verMeta.setData(formConfig.getVersion());
 		runtimeFormMetas.add(verMeta);
@@ -358,7 +359,7 @@ public class RuntimeFlexMeta {
 		LongProp pkProperty = new LongProp();
 		pkProperty.setName("id");
 		// The primary key "id" maps to column "fid" and is added before the flex properties.
-		pkProperty.setDbType(-5);
+		pkProperty.setDbType(Types.BIGINT);
 		pkProperty.setAlias("fid");
 		pkProperty.setPrimaryKey(true);
 		entityType.addProperty(pkProperty);
@@ -414,8 +415,6 @@ public class RuntimeFlexMeta {
                 ((BasedataProp) dp).setDisplayProp(displayStyle.getDisplayProperty().toString());
 
             } else if ("2".equals(valueType)) {
-
-                propertyObject.getAssistantType();
 
                 BasedataEntityType baseEntityType = (BasedataEntityType) EntityMetadataCache.getDataEntityType("bos_assistantdata_detail");
 
@@ -505,7 +504,6 @@ public class RuntimeFlexMeta {
 			meta.setData(controlString);
 			metas.add(meta);
 		}
-		return;
 	}
 
 	private List<FormRule> getFormRules() {
@@ -629,7 +627,6 @@ public class RuntimeFlexMeta {
 	private FieldEdit createFieldEdit(FlexProperty propertyObject) {
 		String valueType = propertyObject.getValueType();
 		String fieldKey = propertyObject.getFlexField();
-		propertyObject.getDataType();
 
 		FieldEdit fieldEdit = null;
 
@@ -705,13 +702,9 @@ public class RuntimeFlexMeta {
 			Object dataTypeObject = propertyObject.getDataTypeObject();
 
 		    if (dataTypeObject instanceof FlexProperty.FlexDecimal) {
-                FlexProperty.FlexDecimal fd =(FlexProperty.FlexDecimal) dataTypeObject;
-
-                DecimalFlexEdit edit = new DecimalFlexEdit();
-                fieldEdit = edit;
+                fieldEdit = new DecimalFlexEdit();
             } else {
-                TextFlexEdit f7Edit = new TextFlexEdit();
-                fieldEdit = f7Edit;
+                fieldEdit = new TextFlexEdit();
             }
 		} else {
 			throw new KDException(BosErrorCode.bOSNotImplemented, ResManager.loadKDString("未实现", "RuntimeFlexMeta_2", BOS_METADATA));
