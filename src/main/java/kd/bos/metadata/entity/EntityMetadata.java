@@ -254,7 +254,7 @@ public class EntityMetadata extends AbstractMetadata {
 		// createIndex fails on metadata with no elements.
 		if (this.items.size() == 0) {
 			throw new RuntimeException(
-					ResManager.loadKDString("表单上不存在任何元素", "EntityMetadata_0", "bos-metadata", new Object[0]));
+					ResManager.loadKDString("表单上不存在任何元素", "EntityMetadata_0", "bos-metadata"));
 		}
 		// Reuse the existing index unless forced; both maps and the root must already be set, so
 		// the first call always rebuilds.
@@ -405,7 +405,7 @@ public class EntityMetadata extends AbstractMetadata {
 		if (Boolean.parseBoolean(System.getProperty("entitytable.sync.enable", "true"))) {
 			try {
 				Class notifier = Class.forName("kd.bos.newdevportal.table.EntityMetaChangeNotifier");
-				Method method = notifier.getMethod("saveMetaTableInfo", new Class[] { EntityMetadata.class, MainEntityType.class });
+				Method method = notifier.getMethod("saveMetaTableInfo", EntityMetadata.class, MainEntityType.class);
 				// The method is invoked with the Class object as target, which only works if
 				// saveMetaTableInfo is static.
 				method.invoke(notifier, this, dt);
@@ -736,8 +736,8 @@ public class EntityMetadata extends AbstractMetadata {
 			if (StringUtils.isNotBlank(tableName)) {
 				// Table group is the alias plus "_" and the group when one is set, e.g. alias t_a
 				// with group b gives t_a_b, and with no group just t_a.
-				tableGroup = String.format("%s%s", new Object[] { tableName,
-						StringUtils.isBlank(property.getTableGroup()) ? "" : new StringBuilder().append("_").append(property.getTableGroup()).toString() });
+				tableGroup = String.format("%s%s", tableName,
+						StringUtils.isBlank(property.getTableGroup()) ? "" : "_" + property.getTableGroup());
 			}
 
 			if ((property instanceof ItemClassProp)) {
@@ -749,8 +749,8 @@ public class EntityMetadata extends AbstractMetadata {
 					for (String refEntityNumber : typeProp.getBaseEntityIds()) {
 						// The referenced id falls back to an empty string when the base entity map
 						// has no non-blank id for that number.
-						String refEntityId = (baseEntities != null) && (StringUtils.isNotBlank((String) baseEntities.get(refEntityNumber)))
-								? (String) baseEntities.get(refEntityNumber) : "";
+						String refEntityId = (baseEntities != null) && (StringUtils.isNotBlank(baseEntities.get(refEntityNumber)))
+								? baseEntities.get(refEntityNumber) : "";
 
 						ObjectTypeRef ref = buildObjectTypeRef(refEntityId, refEntityNumber, tableGroup, property.getAlias());
 						list.add(ref);
@@ -823,8 +823,8 @@ public class EntityMetadata extends AbstractMetadata {
 		String tableName = this.dt.getAlias();
 		String tableGroup = "";
 		if (StringUtils.isNotBlank(tableName)) {
-			tableGroup = String.format("%s%s", new Object[] { tableName, StringUtils.isBlank(modifyTimeProp.getTableGroup()) ? ""
-					: new StringBuilder().append("_").append(modifyTimeProp.getTableGroup()).toString() });
+			tableGroup = String.format("%s%s", tableName, StringUtils.isBlank(modifyTimeProp.getTableGroup()) ? ""
+					: "_" + modifyTimeProp.getTableGroup());
 		}
 
 		if (StringUtils.isBlank(tableGroup)) {
@@ -855,7 +855,7 @@ public class EntityMetadata extends AbstractMetadata {
 
     public EntityItem<?> getItemById(String id) {
         createIndex();
-        return (EntityItem<?>) this.mapItems.get(id);
+        return this.mapItems.get(id);
     }
 
     public Field<?> getFieldById(String fieldId) {
@@ -940,7 +940,7 @@ public class EntityMetadata extends AbstractMetadata {
             return new HashMap(0);
         }
         SqlBuilder sql = new SqlBuilder();
-        sql.append("select Fid, FNumber from T_META_ENTITYDESIGN where ", new Object[0]).appendIn("Fid", entityIds.toArray());
+        sql.append("select Fid, FNumber from T_META_ENTITYDESIGN where ").appendIn("Fid", entityIds.toArray());
         ResultSetHandler action = new ResultSetHandler() {
             @Override
 			public Object handle(ResultSet rs) throws Exception {
@@ -953,8 +953,7 @@ public class EntityMetadata extends AbstractMetadata {
                 return map;
             }
         };
-        Map result = (Map) DB.query(DBRoute.meta, sql, action);
-        return result;
+        return (Map) DB.query(DBRoute.meta, sql, action);
     }
 
 	private void addRefBasedata(Map<String, Set<String>> refObjectProps, Map<String, GroupField> groupRefs, EntityItem<?> item) {
@@ -962,7 +961,7 @@ public class EntityMetadata extends AbstractMetadata {
         // succeed.
         BasedataField fld = (BasedataField) item;
         if (StringUtils.isNotBlank(fld.getBaseEntityId())) {
-            Set refProps = (Set) refObjectProps.get(fld.getBaseEntityId());
+            Set refProps = refObjectProps.get(fld.getBaseEntityId());
 
 			// Only the first group field seen for a base entity is put in groupRefs, and only if
 			// its group table name is set. Props from all fields are merged.
@@ -1046,7 +1045,7 @@ public class EntityMetadata extends AbstractMetadata {
         super.setDesignMetaL(localeId, designMetaL);
         designMetaL.setNumber(getKey());
         // getName may return null when neither a name nor any items exist.
-        designMetaL.setName((String) getName().getItem(localeId));
+        designMetaL.setName(getName().getItem(localeId));
     }
 
 	public void convertFromDesignMeta(DesignMeta designMeta) {
@@ -1094,7 +1093,7 @@ public class EntityMetadata extends AbstractMetadata {
 
 		LangWriter writer = new LangWriter(serializer.getBinder(), this, list);
 
-        IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+        IInteService inteService = ServiceFactory.getService(IInteService.class);
         List<EnabledLang> languages = inteService.getEnabledLang();
         // Blank language numbers are skipped. With no enabled languages, an empty list is passed
         // to the writer.
