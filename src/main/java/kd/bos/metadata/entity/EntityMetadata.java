@@ -492,8 +492,8 @@ public class EntityMetadata extends AbstractMetadata {
         return appInfo.getNumber();
     }
 
-    private boolean isBAMPMoveApp(String bizappId) {
-		if (bampMoveAppList.contains(bizappId)) {
+    private boolean isBAMPMoveApp(String appNumber) {
+		if (bampMoveAppList.contains(appNumber)) {
             return true;
         }
 
