@@ -500,7 +500,7 @@ public class EntryAp extends ContainerAp<AbstractGrid> {
 	}
 
 	private void createSysInnerColumns(List<Object> cols) {
-		Map<String, Object> col = createColumn("seq", new LocaleString("zh_CN", ResManager.loadKDString("序号", "EntryAp_0", "bos-metadata", new Object[0])));
+		Map<String, Object> col = createColumn("seq", new LocaleString("zh_CN", ResManager.loadKDString("序号", "EntryAp_0", "bos-metadata")));
 		// The seq column is always emitted and only hidden, so the columns after it keep their
 		// positions whether or not seq is shown.
 		if (!isShowSeq()) {
