@@ -437,9 +437,7 @@ public class EntryAp extends ContainerAp<AbstractGrid> {
 			ControlAp<?> item = this.getItems().get(i);
 			// 不可见的字段，不生成
 			if (item.getVisibleValue() != 0 && !item.isHidden() && item instanceof GridFlatPanelAp) {
-				kd.bos.metadata.form.container.GridFlatPanelAp fldAp = (kd.bos.metadata.form.container.GridFlatPanelAp)item;
-				Map<String, Object> newCols = (Map<String, Object>)fldAp.createControl();
-				views.add(newCols);
+				views.add(item.createControl());
 			}
 		}
 		return views;
