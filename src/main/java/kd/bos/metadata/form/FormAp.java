@@ -34,7 +34,6 @@ import kd.bos.metadata.entity.commonfield.DateField;
 import kd.bos.metadata.entity.commonfield.DateTimeField;
 import kd.bos.metadata.entity.commonfield.DecimalField;
 import kd.bos.metadata.entity.commonfield.Field;
-import kd.bos.metadata.entity.rule.BizRule;
 import kd.bos.metadata.form.cardentry.CardEntryFieldAp;
 import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.EntryFieldAp;
@@ -640,19 +639,17 @@ public class FormAp extends ContainerAp<FormRoot> {
 		Map<String, Object> clientRuleActions = new HashMap<String, Object>();
 
 		// Client rule actions are gathered from the original metadata's form and entry aps, not
-		// from the copy. Every rule there is cast to FormRule.
+		// from the copy.
 		for (ControlAp<?> ap : formMetadata.getItems()) {
 			if ((ap instanceof FormAp)) {
 				FormAp ent = (FormAp) ap;
 
-				for (BizRule rule : ent.getRules()) {
-					FormRule rl = (FormRule) rule;
+				for (FormRule rl : ent.getRules()) {
 					rl.buildClientActions(formMetadata, clientRuleActions);
 				}
 			} else if ((ap instanceof EntryAp)) {
 				EntryAp ent = (EntryAp) ap;
-				for (BizRule rule : ent.getRules()) {
-					FormRule rl = (FormRule) rule;
+				for (FormRule rl : ent.getRules()) {
 					rl.buildClientActions(formMetadata, clientRuleActions);
 				}
 			}

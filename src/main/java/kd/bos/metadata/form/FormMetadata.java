@@ -507,16 +507,12 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 		for (ControlAp<?> ap : this.items) {
 			if (ap instanceof FormAp) {
 				FormAp ent = (FormAp) ap;
-				// Every rule on form and entry controls must be a FormRule here, or the cast
-				// throws.
-				for (BizRule rule : ent.getRules()) {
-					FormRule rl = (FormRule) rule;
+				for (FormRule rl : ent.getRules()) {
 					rl.buildClientActions(this, clientRuleActions);
 				}
 			} else if (ap instanceof EntryAp) {
 				EntryAp ent = (EntryAp) ap;
-				for (BizRule rule : ent.getRules()) {
-					FormRule rl = (FormRule) rule;
+				for (FormRule rl : ent.getRules()) {
 					rl.buildClientActions(this, clientRuleActions);
 				}
 			}
@@ -692,14 +688,12 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 			ap.resetItemId(idMap);
 			if (ap instanceof FormAp) {
 				FormAp ent = (FormAp) ap;
-				for (BizRule rule : ent.getRules()) {
-					FormRule rl = (FormRule) rule;
+				for (FormRule rl : ent.getRules()) {
 					rl.resetItemId(idMap);
 				}
 			} else if (ap instanceof EntryAp) {
 				EntryAp ent = (EntryAp) ap;
-				for (BizRule rule : ent.getRules()) {
-					FormRule rl = (FormRule) rule;
+				for (FormRule rl : ent.getRules()) {
 					rl.resetItemId(idMap);
 				}
 			}
