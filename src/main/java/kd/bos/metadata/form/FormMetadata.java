@@ -257,7 +257,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 					}
 
 					fld.addBinderMap(this.binderMap, fldAp.getKey());
-					String controlFieldKey = ((FieldAp) ap).getControlFieldKey();
+					String controlFieldKey = fldAp.getControlFieldKey();
 					if (StringUtils.isNotBlank(controlFieldKey)) {
 						addBinderMap(this.binderMap, (controlFieldKey + ".child"), fldAp.getKey());
 					}
@@ -756,7 +756,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 			MetadataReader reader = new MetadataReader(false);
 			boolean islayout = !(this.getId().equals(this.entityId));
 			EntityMetadata entityMetadata = (EntityMetadata) reader.readMeta(entityId,
-					(IDataEntityType) OrmUtils.getDataEntityType(DesignEntityMeta.class), islayout);
+					OrmUtils.getDataEntityType(DesignEntityMeta.class), islayout);
 			this.bindEntityMetadata(entityMetadata);
 		}
 
@@ -838,8 +838,8 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 	public DesignMeta convertToDesignMeta(String xml) {
 		DesignMeta designMeta = super.convertToDesignMeta(xml);
 		if (this.getRootAp() instanceof FormAp) {
-			boolean enableExtend = ((FormAp) this.getRootAp()).isEnableExtendProperty();
-			boolean enableInherit = ((FormAp) this.getRootAp()).isEnableInheritProperty();
+			boolean enableExtend = this.getRootAp().isEnableExtendProperty();
+			boolean enableInherit = this.getRootAp().isEnableInheritProperty();
 			((DesignFormMeta) designMeta).setExtended(enableExtend);
 			((DesignFormMeta) designMeta).setInherit(enableInherit);
 
@@ -929,7 +929,7 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 		}
 
 		LangWriter writer = new LangWriter(serializer.getBinder(), this, list);
-		IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+		IInteService inteService = ServiceFactory.getService(IInteService.class);
 		List<EnabledLang> languages = inteService.getEnabledLang();
 		List<String> supportLanguages = new ArrayList<>(languages.size());
 		if (null != languages && !languages.isEmpty()) {
