@@ -443,7 +443,7 @@ public class FormAp extends ContainerAp<FormRoot> {
 	 *            运行时元数据的版本
 	 */
 	private void buildFormConfig(List<RuntimeFormMeta> metas, String runtimeVersion) {
-		FormRoot container = (FormRoot) buildRuntimeControl();
+		FormRoot container = buildRuntimeControl();
 		// The config is built before any meta is added. Form rules, flow rules, field lists and
 		// tab layout then append their own metas ahead of the config meta, and the config records
 		// how many of each were written.
