@@ -452,9 +452,8 @@ public class FormAp extends ContainerAp<FormRoot> {
 		config.setVersion(runtimeVersion);
 		setEntityType(config);
 		config.setHasBinderMap(formMetadata.hasBinderMap());
-		FormMetadata md = formMetadata;
-		config.setRuleCount(md.buildFormRules(metas));
-		config.setKFlowRuleCount(md.buildKFlowRules(metas));
+		config.setRuleCount(formMetadata.buildFormRules(metas));
+		config.setKFlowRuleCount(formMetadata.buildKFlowRules(metas));
 		// The head field count is the decimal field count plus the org-time-zone date-time field
 		// count. For 3 decimals and 2 such date-times it is 5.
 		config.setHDFieldCount(buildHeadDecimalFields(metas) + buildHeadDateTimeFields(metas));
