@@ -160,8 +160,8 @@ public class FormAp extends ContainerAp<FormRoot> {
 		return wrap;
 	}
 
-	public void setWrap(boolean warp) {
-		this.wrap = warp;
+	public void setWrap(boolean wrap) {
+		this.wrap = wrap;
 	}
 	
 	/**
@@ -271,8 +271,8 @@ public class FormAp extends ContainerAp<FormRoot> {
 		return showTitle;
 	}
 
-	public void setShowTitle(boolean showLabel) {
-		this.showTitle = showLabel;
+	public void setShowTitle(boolean showTitle) {
+		this.showTitle = showTitle;
 	}
 
 	/**

@@ -875,8 +875,8 @@ public class FormMetadata extends AbstractMetadata implements IEntityBinder {
 		return appInfo.getNumber();
 	}
 
-	private boolean isBAMPMoveApp(String bizappId) {
-		if (bampMoveAppList.contains(bizappId)) {
+	private boolean isBAMPMoveApp(String appNumber) {
+		if (bampMoveAppList.contains(appNumber)) {
 			return true;
 		}
 		return false;

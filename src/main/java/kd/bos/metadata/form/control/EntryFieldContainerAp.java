@@ -36,9 +36,9 @@ public class EntryFieldContainerAp extends ContainerAp<EntryFieldContainer>
 		return wrap;
 	}
 
-	public void setWrap(boolean warp)
+	public void setWrap(boolean wrap)
 	{
-		this.wrap = warp;
+		this.wrap = wrap;
 	}
 	@Override
 	public Map<String, Object> createControl() 
