@@ -260,8 +260,7 @@ public class EntryFieldAp extends FieldAp
 			col.put("isVoucherEditor", true);
 		}
 		// The lock value is always written, even when it is zero.
-		int lo = getLockValue(getLock());
-		col.put("l", lo);
+		col.put("l", getLockValue(getLock()));
 		
 		// Invisible wins over the visible value: "vi" is forced to 0 whatever getVisibleValue
 		// returns.
