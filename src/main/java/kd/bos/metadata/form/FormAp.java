@@ -52,7 +52,7 @@ public class FormAp extends ContainerAp<FormRoot> {
 	private List<KFlowRule> kFlowRules = new ArrayList<KFlowRule>();
 	private List<Plugin> plugins = new ArrayList<Plugin>();
 	private Entity<?, ?> entity;
-	private BigDecimal opacity = new BigDecimal("1");
+	private BigDecimal opacity = BigDecimal.ONE;
 	private String pkId;
 	private boolean showTitle = true;
 	private String showType = "MainNewTabPage";
@@ -202,7 +202,7 @@ public class FormAp extends ContainerAp<FormRoot> {
 		ctl.put("dr", direction);
 		// Opacity is written only when it differs from 1 by numeric comparison, so "1.0" is
 		// omitted as well. A null opacity is also omitted.
-		if (opacity != null && opacity.compareTo(new BigDecimal("1")) != 0) {
+		if (opacity != null && opacity.compareTo(BigDecimal.ONE) != 0) {
 			ctl.put("opacity", opacity);
 		}
 		ctl.put("wr", wrap);
