@@ -394,7 +394,7 @@ public class AlterTableUtil {
         if (!this.existsFieldInTableSchema(tableSchema, pkFieldName) && !StringUtils.isEmpty(pkFieldName)) {
             sql = String.format("ALTER TABLE %s ADD %s %s DEFAULT(0) NOT NULL;", tableName, pkFieldName, pkFieldType);
             fieldsCommentSql.add(String.format("COMMENT ON COLUMN %1$s.%2$s IS '%3$s';", tableName, pkFieldName, pkFieldName));
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
         }
         if (entity instanceof MainEntity) {
             // The entity-type column is added only to the base table, never to split tables,
@@ -403,7 +403,7 @@ public class AlterTableUtil {
                 final String entityTypeId = ((BillEntity)entity).getEntityTypeId();
                 sql = String.format("ALTER TABLE  %s ADD  %s varchar(36) DEFAULT('') NOT NULL;", tableName, entityTypeId);
                 fieldsCommentSql.add(String.format("COMMENT ON COLUMN %1$s.%2$s IS '%3$s';", tableName, entityTypeId, entityTypeId));
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
         }
         else {
@@ -414,20 +414,20 @@ public class AlterTableUtil {
             if (!this.existsFieldInTableSchema(tableSchema, entryPkField) && !StringUtils.isEmpty(entryPkField)) {
                 sql = String.format("ALTER TABLE %s ADD %s %s DEFAULT(0) NOT NULL;", tableName, entryPkField, pkFieldType);
                 fieldsCommentSql.add(String.format("COMMENT ON COLUMN %1$s.%2$s IS '%3$s';", tableName, entryPkField, entryPkField));
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (entity instanceof ITreeEntryEntity) {
                 final String entryParentPkField = ((ITreeEntryEntity)entity).getEntryParentPkFieldName();
                 if (!this.existsFieldInTableSchema(tableSchema, entryParentPkField) && !StringUtils.isEmpty(entryParentPkField)) {
                     sql = String.format("ALTER TABLE %s ADD %s %s DEFAULT(0) NOT NULL;", tableName, entryParentPkField, pkFieldType);
                     fieldsCommentSql.add(String.format("COMMENT ON COLUMN %1$s.%2$s IS '%3$s';", tableName, entryParentPkField, entryParentPkField));
-                    sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                    sqlList.add(new SqlObject(sql, new SqlParameter[0]));
                 }
             }
             if (!StringUtils.isEmpty(entrySeqField) && !this.existsFieldInTableSchema(tableSchema, entrySeqField) && tableName.equalsIgnoreCase(entity.getTableName())) {
                 sql = String.format("ALTER TABLE %s ADD %s int DEFAULT(0) NOT NULL;", tableName, entrySeqField);
                 fieldsCommentSql.add(String.format("COMMENT ON COLUMN %1$s.%2$s IS '%3$s';", tableName, entrySeqField, entrySeqField));
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
         }
         final List<MuliLangTextField> mulLangFields = new ArrayList<MuliLangTextField>();
@@ -647,10 +647,10 @@ public class AlterTableUtil {
         final String colName = existsEntryPKFieldName ? ((EntryEntity)entity).getEntryPkFieldName() : pkFieldName;
         sb.append(colName).append("));");
         final String sql = this.getShardingTableSql(tableName, pkFieldName, sb.toString());
-        sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+        sqlList.add(new SqlObject(sql, new SqlParameter[0]));
         if (existsEntryPKFieldName) {
             final String sqlFKIndex = String.format("create index idx_%s_fk on %s(%s ASC)", (tableName.length() > 2) ? tableName.substring(2) : tableName, tableName, pkFieldName);
-            sqlList.add(new SqlObject(sqlFKIndex, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sqlFKIndex, new SqlParameter[0]));
         }
         if (mulLangFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
             this.genAlertMulLangTableSQL(entityMetadata, entity, mulLangFields, sqlList, useSharding);
@@ -671,7 +671,7 @@ public class AlterTableUtil {
             this.GenAlertTVRelationTableSQL(entityMetadata, entity, sqlList);
         }
         for (final String fieldComment : fieldsCommentSql) {
-            sqlList.add(new SqlObject(fieldComment, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(fieldComment, new SqlParameter[0]));
         }
     }
 
@@ -693,7 +693,7 @@ public class AlterTableUtil {
             field.setFieldName(fieldName);
             final String fieldDesc = this.GenFieldDesc(field);
             if (fieldDesc.length() > 0) {
-                sqlList.add(new SqlObject(String.format("ALTER TABLE %s ADD %s;", tableName, fieldDesc), (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(String.format("ALTER TABLE %s ADD %s;", tableName, fieldDesc), new SqlParameter[0]));
             }
         }
     }
@@ -735,34 +735,34 @@ public class AlterTableUtil {
             sb.append(pkName);
             sb.append(String.format(" PRIMARY KEY(%s));", pkFieldName));
             sql = this.getShardingTableSql(signTableName, pkFieldName, sb.toString());
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             sql = String.format("ALTER TABLE %s ADD %s NCLOB NOT NULL;", signTableName, "FClearText");
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             sql = String.format("ALTER TABLE %s ADD %s varchar(500) NOT NULL;", signTableName, "FSignText");
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             sql = String.format("ALTER TABLE %s ADD %s varchar(20) NOT NULL;", signTableName, "FuserId");
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             sql = String.format("CREATE INDEX %s ON %s(FID);", "idx_" + signTableName + "_SIGNID", signTableName);
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
         }
         else {
             if (!this.existsFieldInTableSchema(tableSchema, pkFieldName)) {
                 // Columns that are missing get NOT NULL with no default. Tables that already hold
                 // rows may reject this on some databases.
                 sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL;", signTableName, pkFieldName);
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (!this.existsFieldInTableSchema(tableSchema, "FClearText")) {
                 sql = String.format("ALTER TABLE %s ADD %s NCLOB NOT NULL;", signTableName, "FClearText");
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (!this.existsFieldInTableSchema(tableSchema, "FSignText")) {
                 sql = String.format("ALTER TABLE %s ADD %s varchar(500) NOT NULL;", signTableName, "FSignText");
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (!this.existsFieldInTableSchema(tableSchema, "FuserId")) {
                 sql = String.format("ALTER TABLE %s ADD %s varchar(20) NOT NULL;", signTableName, "FuserId");
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
         }
     }
@@ -809,39 +809,39 @@ public class AlterTableUtil {
             sb.append(pkName);
             sb.append(String.format(" PRIMARY KEY(%s));", mulLangTablePKField));
             sql = this.getShardingTableSql(mulLangTableName, pkFieldName, sb.toString());
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             if (entity instanceof MainEntity) {
                 sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL" + defaultValue, mulLangTableName, pkFieldName);
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (!(entity instanceof MainEntity) && !StringUtils.isEmpty(((EntryEntity)entity).getEntryPkFieldName())) {
                 sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL" + defaultValue, mulLangTableName, ((EntryEntity)entity).getEntryPkFieldName());
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             sql = String.format("ALTER TABLE %s ADD %s varchar(10) NOT NULL DEFAULT('');", mulLangTableName, "FLocaleID");
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             // Index columns are the owning row's key plus the locale. For example, a bill table
             // T_X gets idx__X_L_0 on T_X_L(FID,FLocaleId) when FID is the key name.
             final String entryPkId = ((entity instanceof EntryEntity) ? ((EntryEntity)entity).getEntryPkFieldName() : ((BillEntity)entity).getPkFieldName());
             sql = String.format("CREATE INDEX %s ON %s(" + entryPkId + ",FLocaleId);", "idx_" + mulLangTableName.substring(2) + "_0", mulLangTableName);
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
         }
         else {
             if (!this.existsFieldInTableSchema(tableSchema, mulLangTablePKField)) {
                 sql = String.format("ALTER TABLE %s ADD %s " + mulLangPkFieldType + " NOT NULL DEFAULT(' ');", mulLangTableName, mulLangTablePKField);
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (entity instanceof MainEntity && !this.existsFieldInTableSchema(tableSchema, pkFieldName)) {
                 sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL" + defaultValue, mulLangTableName, pkFieldName);
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (!(entity instanceof MainEntity) && !this.existsFieldInTableSchema(tableSchema, ((EntryEntity)entity).getEntryPkFieldName())) {
                 sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL" + defaultValue, mulLangTableName, ((EntryEntity)entity).getEntryPkFieldName());
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (!this.existsFieldInTableSchema(tableSchema, "FLocaleID")) {
                 sql = String.format("ALTER TABLE %s ADD %s varchar(10) NOT NULL DEFAULT('');", mulLangTableName, "FLocaleID");
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
         }
         for (final MuliLangTextField field : multiLangFields) {
@@ -849,17 +849,17 @@ public class AlterTableUtil {
             // is added after the CREATE.
             if (StringUtils.isNotEmpty(field.getFieldName()) && !this.existsFieldInTableSchema(tableSchema, field.getFieldName())) {
                 sql = String.format("ALTER TABLE %s ADD %s;", mulLangTableName, IDBField.genFieldDesc(field));
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (field.isEncrypt() && StringUtils.isNotEmpty(field.getEncryptFieldName()) && !this.existsFieldInTableSchema(tableSchema, field.getEncryptFieldName())) {
                 sql = String.format("ALTER TABLE %s ADD %s NCLOB NULL;", mulLangTableName, field.getEncryptFieldName());
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             // A privacy field gets a companion NCLOB column named with the "_pr" suffix. For
             // example, fname gives fname_pr.
             if (field.isPrivacyField() && StringUtils.isNotEmpty(field.getFieldName()) && !this.existsFieldInTableSchema(tableSchema, field.getFieldName() + "_pr")) {
                 sql = String.format("ALTER TABLE %s ADD %s NCLOB NULL;", mulLangTableName, field.getFieldName() + "_pr");
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
         }
     }
@@ -904,9 +904,9 @@ public class AlterTableUtil {
                 sb.append(pkName);
                 sb.append(String.format(" PRIMARY KEY(%s));", mulBsdTablePKField));
                 sql = this.getShardingTableSql(mulBsdTableName, pkFieldName, sb.toString());
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
                 final String sqlFKIndex = String.format("create index idx_%s_fk on %s(%s ASC)", (mulBsdTableName.length() > 2) ? mulBsdTableName.substring(2) : mulBsdTableName, mulBsdTableName, fkFieldName);
-                sqlList.add(new SqlObject(sqlFKIndex, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sqlFKIndex, new SqlParameter[0]));
             }
         }
     }
@@ -954,18 +954,18 @@ public class AlterTableUtil {
             sb.append(pkName);
             sb.append(String.format(" PRIMARY KEY(%s));", attachmentTablePKField));
             sql = this.getShardingTableSql(attTableName, pkFieldName, sb.toString());
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             if (entity instanceof MainEntity) {
                 sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL" + defaultValue, attTableName, pkFieldName);
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             if (!(entity instanceof MainEntity) && !StringUtils.isEmpty(((EntryEntity)entity).getEntryPkFieldName())) {
                 sql = String.format("ALTER TABLE %s ADD %s " + pkFieldType + " NOT NULL" + defaultValue, attTableName, ((EntryEntity)entity).getEntryPkFieldName());
-                sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+                sqlList.add(new SqlObject(sql, new SqlParameter[0]));
             }
             // FBasedataId reuses the owning bill key's type and default.
             sql = String.format("ALTER TABLE %s ADD %s %s NOT NULL" + defaultValue, attTableName, attFKField, pkFieldType);
-            sqlList.add(new SqlObject(sql, (kd.bos.db.SqlParameter[])(Object)new SqlParameter[0]));
+            sqlList.add(new SqlObject(sql, new SqlParameter[0]));
         }
     }
 
