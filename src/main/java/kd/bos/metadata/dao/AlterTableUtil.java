@@ -1,6 +1,7 @@
 package kd.bos.metadata.dao;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -374,7 +375,7 @@ public class AlterTableUtil {
                 // The DB type code follows java.sql.Types: pk type 0 maps to NVARCHAR (-9) and any
                 // other value maps to BIGINT (-5). The first BillEntity in the list decides the
                 // type.
-                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? -9 : -5);
+                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? Types.NVARCHAR : Types.BIGINT);
                 break;
             }
         }
@@ -536,7 +537,7 @@ public class AlterTableUtil {
         for (final Entity<?, ?> billEntity : entityList) {
             if (billEntity instanceof BillEntity) {
                 pkFieldName = ((BillEntity)billEntity).getPkFieldName();
-                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? -9 : -5);
+                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? Types.NVARCHAR : Types.BIGINT);
                 break;
             }
         }
@@ -719,7 +720,7 @@ public class AlterTableUtil {
         for (final Entity<?, ?> billEntity : entityMetadata.getEntitys()) {
             if (billEntity instanceof BillEntity) {
                 pkFieldName = ((BillEntity)billEntity).getPkFieldName();
-                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? -9 : -5);
+                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? Types.NVARCHAR : Types.BIGINT);
                 break;
             }
         }
@@ -783,8 +784,8 @@ public class AlterTableUtil {
                 pkFieldName = ((BillEntity)billEntity).getPkFieldName();
                 // The _L table's own key FPKID is always NVARCHAR(36), whatever the bill key type
                 // is.
-                mulLangPkFieldType = this.getPkFieldType(-9);
-                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? -9 : -5);
+                mulLangPkFieldType = this.getPkFieldType(Types.NVARCHAR);
+                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? Types.NVARCHAR : Types.BIGINT);
                 break;
             }
         }
@@ -873,7 +874,7 @@ public class AlterTableUtil {
         final Entity<?, ?> rootEntity = entityMetadata.getRootEntity();
         if (rootEntity != null && rootEntity instanceof BillEntity) {
             final String pkFieldName = ((BillEntity)rootEntity).getPkFieldName();
-            final String pkFieldType = this.getPkFieldType((((BillEntity)rootEntity).getPkType() == 0) ? -9 : -5);
+            final String pkFieldType = this.getPkFieldType((((BillEntity)rootEntity).getPkType() == 0) ? Types.NVARCHAR : Types.BIGINT);
             String fkFieldName = pkFieldName;
             if (entity instanceof EntryEntity) {
                 fkFieldName = ((EntryEntity)entity).getEntryPkFieldName();
@@ -894,7 +895,7 @@ public class AlterTableUtil {
                     continue;
                 }
                 sb.append("CREATE TABLE ").append(mulBsdTableName).append("(");
-                sb.append(mulBsdTablePKField).append(" ").append(this.getPkFieldType(-5)).append(" NOT NULL,");
+                sb.append(mulBsdTablePKField).append(" ").append(this.getPkFieldType(Types.BIGINT)).append(" NOT NULL,");
                 sb.append(fkFieldName).append(" ").append(pkFieldType).append(" NOT NULL,");
                 // The basedata key type comes from the field's own DB type code through
                 // getPkFieldType.
@@ -924,7 +925,7 @@ public class AlterTableUtil {
         for (final Entity<?, ?> billEntity : entityMetadata.getEntitys()) {
             if (billEntity instanceof BillEntity) {
                 pkFieldName = ((BillEntity)billEntity).getPkFieldName();
-                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? -9 : -5);
+                pkFieldType = this.getPkFieldType((((BillEntity)billEntity).getPkType() == 0) ? Types.NVARCHAR : Types.BIGINT);
                 break;
             }
         }
@@ -995,7 +996,7 @@ public class AlterTableUtil {
         int pkType = 0;
         for (final Entity<?, ?> entity : entityMetadata.getEntitys()) {
             if (entity instanceof BillEntity || entity instanceof QueryEntity) {
-                pkType = ((((MainEntity)entity).getPkType() == 0) ? 12 : -5);
+                pkType = ((((MainEntity)entity).getPkType() == 0) ? Types.VARCHAR : Types.BIGINT);
                 break;
             }
         }
@@ -1008,19 +1009,19 @@ public class AlterTableUtil {
     private String getPkFieldType(final int pkInt) {
         String pkFieldType = null;
         switch (pkInt) {
-            case -9: {
+            case Types.NVARCHAR: {
                 pkFieldType = "NVARCHAR(36)";
                 break;
             }
-            case -5: {
+            case Types.BIGINT: {
                 pkFieldType = "BIGINT";
                 break;
             }
-            case 12: {
+            case Types.VARCHAR: {
                 pkFieldType = "VARCHAR(36)";
                 break;
             }
-            case 4: {
+            case Types.INTEGER: {
                 pkFieldType = "INTEGER";
                 break;
             }
