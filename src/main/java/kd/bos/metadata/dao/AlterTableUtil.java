@@ -86,12 +86,10 @@ public class AlterTableUtil {
 
     private boolean createTable(final EntityMetadata entityMetadata, final Entity<?, ?> entity, final boolean useSharding, final String trackParentTableName, final boolean extSchema) {
         boolean result = false;
-        Throwable t = null;
         // Runs the whole method outside any surrounding transaction, so each DDL statement and
         // split-table insert commits on its own. The handle is closed on every exit, and a failure
         // from close is attached to the original exception as suppressed.
-        final TXHandle h = TX.notSupported();
-        try {
+        try (TXHandle h = TX.notSupported()) {
             final List<SplitTable> splitTables = entity.getSplitTables();
             // A blank table name, or one that matches the placeholder "t_isv_xxx" ignoring case,
             // creates nothing and returns false.
@@ -242,29 +240,8 @@ public class AlterTableUtil {
                                     else {
                                         parentTableName = parentEntity.getTableName();
                                     }
-                                    final ShardingHintContext shc = ShardingHintContext.createAndSet(parentTableName, new HintCondition[] { new HintCondition(hintFkField, FilterType.in_range, inRange) });
-                                    Throwable t2 = null;
-                                    try {
+                                    try (ShardingHintContext shc = ShardingHintContext.createAndSet(parentTableName, new HintCondition[] { new HintCondition(hintFkField, FilterType.in_range, inRange) })) {
                                         this.dbImpl.executeBatch(new DBRoute(dbRoueKey), sqlObject.getSql(), dataSet);
-                                    }
-                                    catch (Throwable t3) {
-                                        t2 = t3;
-                                        throw t3;
-                                    }
-                                    finally {
-                                        if (shc != null) {
-                                            if (t2 != null) {
-                                                try {
-                                                    shc.close();
-                                                }
-                                                catch (Throwable t4) {
-                                                    t2.addSuppressed(t4);
-                                                }
-                                            }
-                                            else {
-                                                shc.close();
-                                            }
-                                        }
                                     }
                                 }
                                 else {
@@ -279,25 +256,6 @@ public class AlterTableUtil {
                 }
             }
             return result;
-        }
-        catch (Throwable t5) {
-            t = t5;
-            throw t5;
-        }
-        finally {
-            if (h != null) {
-                if (t != null) {
-                    try {
-                        h.close();
-                    }
-                    catch (Throwable t6) {
-                        t.addSuppressed(t6);
-                    }
-                }
-                else {
-                    h.close();
-                }
-            }
         }
     }
 
