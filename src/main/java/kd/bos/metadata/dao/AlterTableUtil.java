@@ -47,7 +47,7 @@ import kd.bos.xdb.hint.ShardingHintContext;
 import kd.bos.xdb.sharding.sql.FilterType;
 
 public class AlterTableUtil {
-    private static Log log;
+    private static final Log log = LogFactory.getLog(AlterTableUtil.class);
     private static final String SQL = "ALTER TABLE %s ADD %s %s DEFAULT(0) NOT NULL;";
     private static final String ALTER_TABLE_ADD_TWOS = "ALTER TABLE %s ADD %s ";
     private static final String INT_DEFAULT_NOT_NULL = "%s INT DEFAULT(-1) NOT NULL";
@@ -69,7 +69,7 @@ public class AlterTableUtil {
     private static final String FLOCALE_ID = "FLocaleID";
     private static final String BIG_INT = "%s BIGINT";
     private static final String NVARCHAR_DEFAULT_SQL = "%s NVARCHAR(50) DEFAULT(' ') NOT NULL";
-    private static ConcurrentHashMap<String, Object> lockMap;
+    private static final ConcurrentHashMap<String, Object> lockMap = new ConcurrentHashMap<String, Object>();
     private IAlterTableUtilDB dbImpl = new AlterTableUtilDB();
 
     protected boolean createExtTable(final EntityMetadata entityMetadata, final Entity<?, ?> entity, final boolean useSharding, final String trackParentTableName) {
@@ -145,7 +145,7 @@ public class AlterTableUtil {
                 // Threads working on the same table name share one lock object. putIfAbsent
                 // returns the object already stored by another thread, so only one thread at a
                 // time builds and runs the DDL for a given table.
-                Object lockObj = AlterTableUtil.lockMap.putIfAbsent(tableName, newLock);
+                Object lockObj = lockMap.putIfAbsent(tableName, newLock);
                 if (lockObj == null) {
                     lockObj = newLock;
                 }
@@ -252,7 +252,7 @@ public class AlterTableUtil {
                     }
                     // The entry is removed only on the normal path inside the lock. If the method
                     // throws, the entry stays and later callers lock on that same object.
-                    AlterTableUtil.lockMap.remove(tableName);
+                    lockMap.remove(tableName);
                 }
             }
             return result;
@@ -997,10 +997,5 @@ public class AlterTableUtil {
      */
     protected void setAlterTableUtilDB(final IAlterTableUtilDB alterTableUtilDB) {
         this.dbImpl = alterTableUtilDB;
-    }
-
-    static {
-        AlterTableUtil.log = LogFactory.getLog(AlterTableUtil.class);
-        AlterTableUtil.lockMap = new ConcurrentHashMap<String, Object>();
     }
 }
