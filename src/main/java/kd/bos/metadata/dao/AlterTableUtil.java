@@ -20,7 +20,6 @@ import kd.bos.db.ResultSetHandler;
 import kd.bos.db.SqlObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
-import kd.bos.entity.ca.CertRule;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.metadata.entity.BillEntity;
@@ -291,7 +290,7 @@ public class AlterTableUtil {
 
     private Entity findParentEntity(final EntityMetadata entityMetadata, final Entity<?, ?> entity) {
         final MainEntity rootEntity = entityMetadata.getRootEntity();
-        final List<EntityItem<?>> items = (List<EntityItem<?>>)rootEntity.getItems();
+        final List<EntityItem<?>> items = rootEntity.getItems();
         return this.collectExplicitlyParentEntity(items, entity, rootEntity);
     }
 
@@ -438,7 +437,7 @@ public class AlterTableUtil {
         }
         // A signature table is generated only when the first sign rule has at least one sign
         // operation, and only along the base table (not once more for each split table).
-        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((CertRule)((BillEntity)entity).getSignField().get(0)).getSignoperate().size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
+        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((BillEntity)entity).getSignField().get(0).getSignoperate().size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
             this.genAlertSignTableSQL(entityMetadata, entity, sqlList);
         }
         if (mulBDFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
@@ -614,7 +613,7 @@ public class AlterTableUtil {
         if (mulLangFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
             this.genAlertMulLangTableSQL(entityMetadata, entity, mulLangFields, sqlList, useSharding);
         }
-        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((CertRule)((BillEntity)entity).getSignField().get(0)).getSignoperate().size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
+        if (entity instanceof BillEntity && ((BillEntity)entity).getSignField().size() > 0 && ((BillEntity)entity).getSignField().get(0).getSignoperate().size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
             this.genAlertSignTableSQL(entityMetadata, entity, sqlList);
         }
         if (mulBDFields.size() > 0 && tableName.equalsIgnoreCase(entity.getTableName())) {
