@@ -184,9 +184,9 @@ public class AlterTableUtil {
                     // result is true only when at least one DDL statement ran. Key-copy inserts
                     // alone leave it false.
                     if (sqlList != null && sqlList.size() > 0) {
-                        for (final SqlObject list : sqlList) {
+                        for (final SqlObject sqlObject : sqlList) {
                             final DBRoute dbRoute = new DBRoute(dbRoueKey);
-                            this.dbImpl.execute(dbRoute, list.getSql(), list.getParams());
+                            this.dbImpl.execute(dbRoute, sqlObject.getSql(), sqlObject.getParams());
                         }
                         result = true;
                     }
@@ -197,8 +197,8 @@ public class AlterTableUtil {
                     if (SystemPropertyUtils.getBooleanExt(RequestContext.get().getTenantId(), "add.fieldcomment") && !fieldsCommentSql.isEmpty()) {
                         ThreadPools.executeOnce("Metadata-FieldsCommentSql", () -> {
                             for (final String fieldComment : fieldsCommentSql) {
-                                final DBRoute dbRoute2 = new DBRoute(dbRoueKey);
-                                this.dbImpl.execute(dbRoute2, fieldComment, new SqlParameter[0]);
+                                final DBRoute dbRoute = new DBRoute(dbRoueKey);
+                                this.dbImpl.execute(dbRoute, fieldComment, new SqlParameter[0]);
                             }
                         });
                     }
