@@ -756,7 +756,7 @@ public class EntityMetadataUtil {
         }
         String headId = entityMetadata.getRootEntity().getId();
         TreeNode headNode = getHeadTreeNode(entityMetadata,
-                ResManager.loadKDString("单据头", "EntityMetadataUtil_0", BOS_METADATA, new Object[0]));
+                ResManager.loadKDString("单据头", "EntityMetadataUtil_0", BOS_METADATA));
         if (headNode.getChildren() != null && !headNode.getChildren().isEmpty()) {
             root.addChild(headNode);
         }
@@ -773,11 +773,11 @@ public class EntityMetadataUtil {
                     entryNode.setId(element.getKey());
                     if (element.getName() == null) {
                         entryNode.setText(String.format(
-                                ResManager.loadKDString("%s(单据体)", "EntityMetadataUtil_1", BOS_METADATA, new Object[0]),
+                                ResManager.loadKDString("%s(单据体)", "EntityMetadataUtil_1", BOS_METADATA),
                                 element.getKey()));
                     } else {
                         entryNode.setText(String.format(
-                                ResManager.loadKDString("%s(单据体)", "EntityMetadataUtil_1", BOS_METADATA, new Object[0]),
+                                ResManager.loadKDString("%s(单据体)", "EntityMetadataUtil_1", BOS_METADATA),
                                 element.getName().toString()));
                     }
                     EntityToTreeNode(entryNode, element, true);
@@ -905,11 +905,11 @@ public class EntityMetadataUtil {
                 subNode.setId(controlAp.getKey());
                 if (controlAp.getName() == null) {
                     subNode.setText(String.format(
-                            ResManager.loadKDString("%s(子单据体)", "EntityMetadataUtil_2", BOS_METADATA, new Object[0]),
+                            ResManager.loadKDString("%s(子单据体)", "EntityMetadataUtil_2", BOS_METADATA),
                             controlAp.getKey()));
                 } else {
                     subNode.setText(String.format(
-                            ResManager.loadKDString("%s(子单据体)", "EntityMetadataUtil_2", BOS_METADATA, new Object[0]),
+                            ResManager.loadKDString("%s(子单据体)", "EntityMetadataUtil_2", BOS_METADATA),
                             controlAp.getName()));
                 }
                 entityTreeNode.addChild(subNode);
@@ -1060,7 +1060,7 @@ public class EntityMetadataUtil {
         Map<String, Object> node = new HashMap<>(4);
         node.put("Id", "root");
         node.put("Type", BILL_LIST);
-        node.put("Name", ResManager.loadKDString("列表元素", "EntityMetadataUtil_3", BOS_METADATA, new Object[0]));
+        node.put("Name", ResManager.loadKDString("列表元素", "EntityMetadataUtil_3", BOS_METADATA));
         node.put(CREATE_TYPE, 1);
         List<Map<String, Object>> nodeItems = getSystemMobListElements();
         node.put(ITEMS, nodeItems);
