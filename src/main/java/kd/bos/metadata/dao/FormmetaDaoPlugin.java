@@ -542,7 +542,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		// 删除存在的运行时元数据
 		deleteRuntimeMeta(runtimeMetaType, metadata.getId());
 
-		BusinessDataWriter.save(runtimeMetaType, (Object[]) runtimeMetas);
+		BusinessDataWriter.save(runtimeMetaType, runtimeMetas);
 	}
 
 	@Override
@@ -644,7 +644,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		}
 
 		// 为这个页面建立对应的脚本关系
-		MainEntityType mainEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(
+		MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(
 				DeployScriptBinder.class.getResource("/SystemEntity/ScriptRelPageEntity.xml"));
 		DynamicObject[] newObject = new DynamicObject[ksIds.size()];
 		int i = 0;
@@ -977,14 +977,14 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 					entityInfoObj = objs[0];
 				} else {
 					entityInfoObj = new DynamicObject(dt);
-					entityInfoObj.set("id", (String) entityMetadata.getKey());
+					entityInfoObj.set("id", entityMetadata.getKey());
 				}
 			}
 		}
 
 		if (entityInfoObj == null) {
 			entityInfoObj = new DynamicObject(dt);
-			entityInfoObj.set("id", (String) entityMetadata.getKey());
+			entityInfoObj.set("id", entityMetadata.getKey());
 		}
 		
 		if (entityMetadata.getRootEntity() instanceof BillEntity) {
@@ -999,20 +999,20 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		MainEntity rootEntity = entityMetadata.getRootEntity();
 		ILocaleString name = entityInfoObj.getLocaleString("name");
 		for (Map.Entry<String, String> entry : rootEntity.getName().entrySet()) {
-			name.setItem(entry.getKey(), (String) entry.getValue());
+			name.setItem(entry.getKey(), entry.getValue());
 		}
 		entityInfoObj.set("name", name);
 		entityInfoObj.set("modeltype", entityMetadata.getModelType());
 		entityInfoObj.set("bizappid", entityMetadata.getBizappId());
 		entityInfoObj.set("appid", entityMetadata.getOriginAppNumber());
 		
-		entityInfoObj.set("dentityid", (String) entityMetadata.getId());
+		entityInfoObj.set("dentityid", entityMetadata.getId());
 		entityInfoObj.set("tablename", rootEntity.getTableName());
 		// Entities that are not bills store no primary key field name.
 		entityInfoObj.set("pkfieldname", null);
 		entityInfoObj.set("pkfieldtype", rootEntity.getPkType());
 
-		Field<?> orgField = (Field) entityMetadata.getFieldById(rootEntity.getMainOrg());
+		Field<?> orgField = entityMetadata.getFieldById(rootEntity.getMainOrg());
 		if (orgField != null) {
 			entityInfoObj.set("mainorgfieldkey", orgField.getKey());
 		}
@@ -1025,7 +1025,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		BillEntity rootEntity = (BillEntity) entityMetadata.getRootEntity();
 		ILocaleString name = entityInfoObj.getLocaleString("name");
 		for (Map.Entry<String, String> entry : rootEntity.getName().entrySet()) {
-			name.setItem(entry.getKey(), (String) entry.getValue());
+			name.setItem(entry.getKey(), entry.getValue());
 		}
 		entityInfoObj.set("name", name);
 		entityInfoObj.set("modeltype", entityMetadata.getModelType());
@@ -1033,7 +1033,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 
 		entityInfoObj.set("appid", entityMetadata.getOriginAppNumber());
 		
-		entityInfoObj.set("dentityid", (String) entityMetadata.getId());
+		entityInfoObj.set("dentityid", entityMetadata.getId());
 		// Table and primary key field names are stored lower-cased; null stays null.
 		entityInfoObj.set("tablename", (rootEntity.getTableName() == null) ? null : rootEntity.getTableName().toLowerCase());
 		entityInfoObj.set("pkfieldname", (rootEntity.getPkFieldName() == null) ? null : rootEntity.getPkFieldName().toLowerCase());
@@ -1048,18 +1048,18 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		entityInfoObj.set("isqinganalysis", rootEntity.getBusinessControl().isQingAnalysis());
 		entityInfoObj.set("enableimport", rootEntity.getBusinessControl().isEnableImport());
 		entityInfoObj.set("isprint", Boolean.valueOf(rootEntity.getBusinessControl().isIsprint()));
-		Field<?> orgField = (Field) entityMetadata.getFieldById(rootEntity.getMainOrg());
+		Field<?> orgField = entityMetadata.getFieldById(rootEntity.getMainOrg());
 		if (orgField != null) {
 			entityInfoObj.set("mainorgfieldkey", orgField.getKey());
 		}
 
 		if (rootEntity instanceof BaseEntity) {
 			BaseEntity baseEntity = (BaseEntity) rootEntity;
-			Field<?> numberField = (Field) entityMetadata.getFieldById(baseEntity.getNumberFieldId());
+			Field<?> numberField = entityMetadata.getFieldById(baseEntity.getNumberFieldId());
 			if (numberField != null) {
 				entityInfoObj.set("numberfieldkey", numberField.getKey().toLowerCase());
 			}
-			Field<?> nameField = (Field) entityMetadata.getFieldById(baseEntity.getNameFieldId());
+			Field<?> nameField = entityMetadata.getFieldById(baseEntity.getNameFieldId());
 			if (nameField != null) {
 				entityInfoObj.set("namefieldkey", nameField.getKey().toLowerCase());
 				if (nameField instanceof MuliLangTextField) {
@@ -1211,7 +1211,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		String sql = String.format("select FID from %s where FDENTITYID = ? ", getMainEntityInfoType().getAlias());
 		SqlParameter[] params = new SqlParameter[1];
 		params[0] = new SqlParameter(":FDENTITYID", Types.VARCHAR, entityMetadata.getId());
-		String[] oldKeys = (String[]) DB.query(DBRoute.meta, sql, params, new ResultSetHandler<String[]>() {
+		String[] oldKeys = DB.query(DBRoute.meta, sql, params, new ResultSetHandler<String[]>() {
 			@Override
 			public String[] handle(ResultSet rs) throws Exception {
 				List<String> sRet = new ArrayList<>();
@@ -1240,7 +1240,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 			if (oldKeys.length > 0) {
 				key = oldKeys[0];
 			} else {
-				key = (String) entityMetadata.getKey();
+				key = entityMetadata.getKey();
 			}
 		}
 
@@ -1258,7 +1258,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		log_sb.append("entityinfo id:").append(entityInfoObj.getString("id")).append(System.lineSeparator());
 		// This query only appends the matching rows to the log text; its returned list is always
 		// empty.
-		List<String> log_res = (List<String>) DB.query(DBRoute.meta, log_s, new SqlParameter[]{entityIdParam}, new ResultSetHandler<List<String>>(){
+		List<String> log_res = DB.query(DBRoute.meta, log_s, new SqlParameter[]{entityIdParam}, new ResultSetHandler<List<String>>(){
 			@Override
 			public List<String> handle(ResultSet rs) throws Exception {
 				List<String> log_sRet = new ArrayList<>();
@@ -1274,7 +1274,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		SqlParameter[] paramsReadOldKeys = new SqlParameter[2];
 		paramsReadOldKeys[0] = new SqlParameter(":FDENTITYID", Types.VARCHAR, entityInfoObj.getString(DENTITY_ID));
 		paramsReadOldKeys[1] = new SqlParameter(":FId", Types.VARCHAR, entityInfoObj.getString("id"));
-		String[] oldKeys = (String[]) DB.query(DBRoute.meta, sqlReadOldKeys, paramsReadOldKeys,
+		String[] oldKeys = DB.query(DBRoute.meta, sqlReadOldKeys, paramsReadOldKeys,
 				new ResultSetHandler<String[]>() {
 					@Override
 					public String[] handle(ResultSet rs) throws Exception {
@@ -1435,7 +1435,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 			MetaCacheUtils.putDistributeCache(key, cacheVerKey, 0, String.valueOf(new Date().getTime()));
 		}
 
-		RunModeService runModeService = (RunModeService) ServiceFactory.getService(RunModeService.class);
+		RunModeService runModeService = ServiceFactory.getService(RunModeService.class);
 		runModeService.removeCache("entity");
 	}
 
@@ -1491,7 +1491,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				Long[] billTypePkIds = BillTypeQueryHelper.queryAllBillTypeID(billNumber);
 				if (billTypePkIds.length > 0) {
 					MainEntityType billTypeType = EntityMetadataCache.getDataEntityType("bos_billtype");
-					BusinessDataWriter.delete(billTypeType, (Object[]) billTypePkIds);
+					BusinessDataWriter.delete(billTypeType, billTypePkIds);
 				}
 			} catch (Throwable e) {
 				txp.markRollback();
