@@ -464,7 +464,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 				}
 				ids.append(log_s.toString());
 				throw new KDException(e, BosErrorCode.sQL,
-						new Object[] { String.format("Error:%s. sql:%s", ids.toString(), errSql) });
+						String.format("Error:%s. sql:%s", ids.toString(), errSql));
 			}
 		}
 		afterTransaction(formMeta, entityMeta);
@@ -1221,7 +1221,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 					}
 				} catch (SQLException e) {
 					throw new KDException(e, BosErrorCode.sQL,
-							new Object[] { String.format("Error:%s", e.getMessage()) });
+							String.format("Error:%s", e.getMessage()));
 				}
 				return sRet.toArray(new String[sRet.size()]);
 			}
@@ -1285,7 +1285,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 							}
 						} catch (SQLException e) {
 							throw new KDException(e, BosErrorCode.sQL,
-									new Object[] { String.format("Error:%s", e.getMessage()) });
+									String.format("Error:%s", e.getMessage()));
 						}
 						return sRet.toArray(new String[sRet.size()]);
 					}
@@ -1424,7 +1424,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 			String key = ((FormMetadata) metadata).getKey(), mobKey = String.format("%s_mob", key);
 			// remove filter form(_filter) cache data
 			String filterKey = String.format("%s_filter", key);
-			MetaCacheUtils.removeDistributeCache(new String[] { key, mobKey, filterKey });
+			MetaCacheUtils.removeDistributeCache(key, mobKey, filterKey);
 			MetaCacheUtils.removeDistributeCache(metadata.getId(), "formnumber", 0);
 			FormMetadataCache.removeLocalCache(key);
 			FormMetadataCache.removeLocalCache(mobKey);
