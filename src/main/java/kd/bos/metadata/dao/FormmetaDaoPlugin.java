@@ -1047,7 +1047,7 @@ public class FormmetaDaoPlugin implements IMetadataDaoPlugIn {
 		entityInfoObj.set("istemplate", rootEntity.isTemplate());
 		entityInfoObj.set("isqinganalysis", rootEntity.getBusinessControl().isQingAnalysis());
 		entityInfoObj.set("enableimport", rootEntity.getBusinessControl().isEnableImport());
-		entityInfoObj.set("isprint", Boolean.valueOf(rootEntity.getBusinessControl().isIsprint()));
+		entityInfoObj.set("isprint", rootEntity.getBusinessControl().isIsprint());
 		Field<?> orgField = entityMetadata.getFieldById(rootEntity.getMainOrg());
 		if (orgField != null) {
 			entityInfoObj.set("mainorgfieldkey", orgField.getKey());
