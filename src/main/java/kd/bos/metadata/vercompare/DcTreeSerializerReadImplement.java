@@ -2,7 +2,6 @@ package kd.bos.metadata.vercompare;
 
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
@@ -124,7 +123,7 @@ class DcTreeSerializerReadImplement
     if (!entityNode.isChildNodesEmpty()) {
       // Child nodes whose name is not a property of dt, or that name a property without a column
       // when needDBIgnore is on, are skipped silently.
-      for (Iterator localIterator = entityNode.getChildNodes().iterator(); localIterator.hasNext(); ) { DcTreeNode propNode = (DcTreeNode)localIterator.next();
+      for (DcTreeNode propNode : entityNode.getChildNodes()) {
         property = (IDataEntityProperty)dt.getProperties().get(propNode.getName());
 
         if (property == null || (this.needDBIgnore && property.isDbIgnore())) {
@@ -275,13 +274,12 @@ class DcTreeSerializerReadImplement
       }
 
       if (!propNode.isChildNodesEmpty()) {
-        for (Iterator localIterator = propNode.getChildNodes().iterator(); localIterator.hasNext(); ) { Object itemNode = localIterator.next();
-          DcTreeNode dcTreeNode = (DcTreeNode)itemNode;
-          action = dcTreeNode.getAction();
+        for (DcTreeNode itemNode : propNode.getChildNodes()) {
+          action = itemNode.getAction();
           if (StringUtils.isBlank(action)) {
             action = "add";
           }
-          doCollectionPropertyAction(property, (DcTreeNode)itemNode, action, entity);
+          doCollectionPropertyAction(property, itemNode, action, entity);
         }
       }
 
