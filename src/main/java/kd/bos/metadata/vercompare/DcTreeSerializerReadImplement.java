@@ -124,7 +124,7 @@ class DcTreeSerializerReadImplement
       // Child nodes whose name is not a property of dt, or that name a property without a column
       // when needDBIgnore is on, are skipped silently.
       for (DcTreeNode propNode : entityNode.getChildNodes()) {
-        property = (IDataEntityProperty)dt.getProperties().get(propNode.getName());
+        property = dt.getProperties().get(propNode.getName());
 
         if (property == null || (this.needDBIgnore && property.isDbIgnore())) {
           continue;
@@ -229,7 +229,7 @@ class DcTreeSerializerReadImplement
       {
         Object currentValue = property.getValue(entity);
         // Only the first child node is merged; any others are ignored.
-        DcTreeNode childNode = (DcTreeNode)propNode.getChildNodes().get(0);
+        DcTreeNode childNode = propNode.getChildNodes().get(0);
         Object newValue = diffMerge(childNode, property.getComplexType(), currentValue);
 
         // A merge into the existing instance returns that same instance, so setValue runs only
@@ -356,7 +356,7 @@ class DcTreeSerializerReadImplement
   public void endInitialize()
   {
     while (this.supportInitializeObjects.size() > 0) {
-      ISupportInitialize initObj = (ISupportInitialize)this.supportInitializeObjects.pop();
+      ISupportInitialize initObj = this.supportInitializeObjects.pop();
       initObj.endInit();
     }
   }
@@ -477,7 +477,7 @@ class DcTreeSerializerReadImplement
    */
   private ISetJsonValueAction getSetValueAction(Class<?> propertyType) {
     ISetJsonValueAction result = null;
-    if ((result = (ISetJsonValueAction)this.setValueActionsCache.get(propertyType)) == null) {
+    if ((result = this.setValueActionsCache.get(propertyType)) == null) {
       result = createSetValueAction(propertyType);
       this.setValueActionsCache.put(propertyType, result);
     }
@@ -522,7 +522,7 @@ class DcTreeSerializerReadImplement
 			String strXmlValue = ((DcTreeNode) propNode).getCurrValue().getValue();
             Map values = null;			
             if (StringUtils.isNotBlank(strXmlValue)) {
-              values = (Map)SerializationUtils.fromJsonString(strXmlValue, Map.class);
+              values = SerializationUtils.fromJsonString(strXmlValue, Map.class);
             }
 			if ((values != null)) {
 				LocaleString val = (LocaleString) sp.getValue(obj);
@@ -548,7 +548,7 @@ class DcTreeSerializerReadImplement
             // Blank text leaves the current list untouched rather than clearing it. The Map case
             // below does the same.
             if (StringUtils.isNotBlank(strXmlValue)) {
-              values = (List)SerializationUtils.fromJsonString(strXmlValue, List.class);
+              values = SerializationUtils.fromJsonString(strXmlValue, List.class);
               property.setValue(entity, values);
             }
           }
@@ -560,7 +560,7 @@ class DcTreeSerializerReadImplement
             String strXmlValue = ((DcTreeNode)propNode).getCurrValue().getValue();
             Map values = null;
             if (StringUtils.isNotBlank(strXmlValue)) {
-              values = (Map)SerializationUtils.fromJsonString(strXmlValue, Map.class);
+              values = SerializationUtils.fromJsonString(strXmlValue, Map.class);
               property.setValue(entity, values);
             }
           }
