@@ -135,7 +135,7 @@ class DcTreeSerializerReadImplement
         {
           SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
           exceptionData.setCanIgnore(true);
-          throwXmlException("??????", String.format(ResManager.loadKDString("节点中出现的属性%s，必须是简单属性、复杂或集合属性的一种。", "DcTreeSerializerReadImplement_9", "bos-metadata"), property.getName()), exceptionData, null);
+          throwXmlException("??????", String.format(ResManager.loadKDString("节点中出现的属性%s，必须是简单属性、复杂或集合属性的一种。", "DcTreeSerializerReadImplement_9", BOS_METADATA), property.getName()), exceptionData, null);
         }
       }
     }
@@ -180,7 +180,7 @@ class DcTreeSerializerReadImplement
       } catch (RuntimeException ex) {
         SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
 
-        throwXmlException("??????", String.format(ResManager.loadKDString("在赋值%1$s:%2$s的值'%3$s'时失败，%4$s", "DcTreeSerializerReadImplement_1", "bos-metadata"), property.getName(), property.getPropertyType().getName(), propNode.getCurrValue(), ex.getMessage()), exceptionData, ex);
+        throwXmlException("??????", String.format(ResManager.loadKDString("在赋值%1$s:%2$s的值'%3$s'时失败，%4$s", "DcTreeSerializerReadImplement_1", BOS_METADATA), property.getName(), property.getPropertyType().getName(), propNode.getCurrValue(), ex.getMessage()), exceptionData, ex);
       }
     } else if ("reset".equals(action)) {
       property.resetValue(entity);
@@ -192,13 +192,13 @@ class DcTreeSerializerReadImplement
       catch (RuntimeException ex) {
         SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
 
-        throwXmlException("??????", String.format(ResManager.loadKDString("在赋值%1$s:%2$s的值 Null 时失败，%3$s", "DcTreeSerializerReadImplement_2", "bos-metadata"), property.getName(), property.getPropertyType().getName(), ex.getMessage()), exceptionData, ex);
+        throwXmlException("??????", String.format(ResManager.loadKDString("在赋值%1$s:%2$s的值 Null 时失败，%3$s", "DcTreeSerializerReadImplement_2", BOS_METADATA), property.getName(), property.getPropertyType().getName(), ex.getMessage()), exceptionData, ex);
       }
     }
     else {
       SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
 
-      throwXmlException("??????", String.format(ResManager.loadKDString("不能识别的属性操作符%s。", "DcTreeSerializerReadImplement_3", "bos-metadata"), action), exceptionData, null);
+      throwXmlException("??????", String.format(ResManager.loadKDString("不能识别的属性操作符%s。", "DcTreeSerializerReadImplement_3", BOS_METADATA), action), exceptionData, null);
     }
   }
 
@@ -244,7 +244,7 @@ class DcTreeSerializerReadImplement
     else {
       SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
 
-      throwXmlException("??????", String.format(ResManager.loadKDString("不能识别的属性操作符%s。", "DcTreeSerializerReadImplement_3", "bos-metadata"), action), exceptionData, null);
+      throwXmlException("??????", String.format(ResManager.loadKDString("不能识别的属性操作符%s。", "DcTreeSerializerReadImplement_3", BOS_METADATA), action), exceptionData, null);
     }
   }
 
@@ -322,7 +322,7 @@ class DcTreeSerializerReadImplement
         {
           SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
           exceptionData.setCanIgnore(true);
-          throwXmlException("DoCollectionPropertyAction.378", ResManager.loadKDString("试图编辑的节点在现有集合中没有找到。", "DcTreeSerializerReadImplement_7", "bos-metadata"), exceptionData, null);
+          throwXmlException("DoCollectionPropertyAction.378", ResManager.loadKDString("试图编辑的节点在现有集合中没有找到。", "DcTreeSerializerReadImplement_7", BOS_METADATA), exceptionData, null);
         }
       }
       else if ("remove".equals(action)) {
@@ -338,13 +338,13 @@ class DcTreeSerializerReadImplement
           else if (index == -1) {
             SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
             exceptionData.setCanIgnore(true);
-            throwXmlException("??????", ResManager.loadKDString("试图删除的节点在现有集合中没有找到。", "DcTreeSerializerReadImplement_8", "bos-metadata"), exceptionData, null);
+            throwXmlException("??????", ResManager.loadKDString("试图删除的节点在现有集合中没有找到。", "DcTreeSerializerReadImplement_8", BOS_METADATA), exceptionData, null);
           }
         }
       } else {
         SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
         exceptionData.setCanIgnore(true);
-        throwXmlException("??????", String.format(ResManager.loadKDString("不能识别的集合操作符%s。", "DcTreeSerializerReadImplement_4", "bos-metadata"), action), exceptionData, null);
+        throwXmlException("??????", String.format(ResManager.loadKDString("不能识别的集合操作符%s。", "DcTreeSerializerReadImplement_4", BOS_METADATA), action), exceptionData, null);
       }
     }
   }
@@ -393,7 +393,7 @@ class DcTreeSerializerReadImplement
     if (StringUtils.isEmpty(id)) {
       SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
       exceptionData.setCanIgnore(true);
-      throwXmlException("??????", String.format(ResManager.loadKDString("试图处理节点%s没有指定id。", "DcTreeSerializerReadImplement_5", "bos-metadata"), itemNode.getName()), exceptionData, null);
+      throwXmlException("??????", String.format(ResManager.loadKDString("试图处理节点%s没有指定id。", "DcTreeSerializerReadImplement_5", BOS_METADATA), itemNode.getName()), exceptionData, null);
       item.argvalue = null;
       return -2;
     }
@@ -402,7 +402,7 @@ class DcTreeSerializerReadImplement
     if (pk == null) {
       SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
       exceptionData.setCanIgnore(false);
-      throwXmlException("??????", String.format(ResManager.loadKDString("需要处理的集合%1$s其元素类型%2$s没有定义主键。", "DcTreeSerializerReadImplement_6", "bos-metadata"), property.getName(), property.getItemType().getName()), exceptionData, null);
+      throwXmlException("??????", String.format(ResManager.loadKDString("需要处理的集合%1$s其元素类型%2$s没有定义主键。", "DcTreeSerializerReadImplement_6", BOS_METADATA), property.getName(), property.getItemType().getName()), exceptionData, null);
       item.argvalue = null;
       return -2;
     }
@@ -458,7 +458,7 @@ class DcTreeSerializerReadImplement
     if (dt == null) {
       // This error goes straight to the caller, not through the binder, so an unbound type always
       // stops the read.
-      throw new KDException(new ErrorCode("DcTreeSerializerReadImplement.bindToType", String.format(ResManager.loadKDString("未能找到%s对应的数据类型，请检查是否类型绑定器是否有误。", "DcTreeSerializerReadImplement_10", "bos-metadata"), name)));
+      throw new KDException(new ErrorCode("DcTreeSerializerReadImplement.bindToType", String.format(ResManager.loadKDString("未能找到%s对应的数据类型，请检查是否类型绑定器是否有误。", "DcTreeSerializerReadImplement_10", BOS_METADATA), name)));
     }
     return dt;
   }
@@ -647,7 +647,7 @@ class DcTreeSerializerReadImplement
       if (property.getReadOnly()) {
         SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
         exceptionData.setCanIgnore(true);
-        throwXmlException("??????", String.format(ResManager.loadKDString("集合属性%s是只读且未初始化值，请初始化的值或提供Set功能。", "DcTreeSerializerReadImplement_11", "bos-metadata"), property.getName()), exceptionData, null);
+        throwXmlException("??????", String.format(ResManager.loadKDString("集合属性%s是只读且未初始化值，请初始化的值或提供Set功能。", "DcTreeSerializerReadImplement_11", BOS_METADATA), property.getName()), exceptionData, null);
       }
 
       try
@@ -658,7 +658,7 @@ class DcTreeSerializerReadImplement
         SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
         exceptionData.setCanIgnore(true);
 
-        throwXmlException("??????", String.format(ResManager.loadKDString("自动创建集合属性%1$s的值失败，%2$s。", "DcTreeSerializerReadImplement_12", "bos-metadata"), property.getName(), ex.getMessage()), exceptionData, ex);
+        throwXmlException("??????", String.format(ResManager.loadKDString("自动创建集合属性%1$s的值失败，%2$s。", "DcTreeSerializerReadImplement_12", BOS_METADATA), property.getName(), ex.getMessage()), exceptionData, ex);
       }
     }
 
@@ -667,7 +667,7 @@ class DcTreeSerializerReadImplement
       SerializationException.SerializationExceptionData exceptionData = new SerializationException.SerializationExceptionData();
       exceptionData.setCanIgnore(true);
 
-      throwXmlException("??????", String.format(ResManager.loadKDString("集合属性%s必须支持IList接口。", "DcTreeSerializerReadImplement_13", "bos-metadata"), property.getName()), exceptionData, null);
+      throwXmlException("??????", String.format(ResManager.loadKDString("集合属性%s必须支持IList接口。", "DcTreeSerializerReadImplement_13", BOS_METADATA), property.getName()), exceptionData, null);
     }
 
     this.lastColProperty = property;
