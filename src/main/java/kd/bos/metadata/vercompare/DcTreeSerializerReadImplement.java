@@ -373,16 +373,14 @@ class DcTreeSerializerReadImplement
     // A null key becomes "", which findItemByOid reports as a missing id and answers with -2, so
     // the item is still appended.
     String id = oid == null ? "" : oid.toString();
-    int index = findItemByOid(property, itemNode, entity, id, this.findItemRef);
-    return index;
+    return findItemByOid(property, itemNode, entity, id, this.findItemRef);
   }
 
   private RefObject<Object> findItemRef = new RefObject();
 
   private int findItemByOid(ICollectionProperty property, DcTreeNode itemNode, Object entity, RefObject<Object> item)
   {
-    String id = itemNode.getItemId();
-    return findItemByOid(property, itemNode, entity, id, item);
+    return findItemByOid(property, itemNode, entity, itemNode.getItemId(), item);
   }
 
   // Returns the item's index, -1 if it is not in the list, -2 if the lookup cannot be done.
