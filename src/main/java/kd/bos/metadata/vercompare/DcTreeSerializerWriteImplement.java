@@ -471,7 +471,7 @@ class DcTreeSerializerWriteImplement
     }
     
     private void WriteAddObject(DcTreeNode collectionPropNode, IDataEntityType currentEntityType, Object currentEntity){
-    	 WriteObject(collectionPropNode, currentEntityType, currentEntity, (Object) null, DcAction.ListAction_Add);
+    	 WriteObject(collectionPropNode, currentEntityType, currentEntity, null, DcAction.ListAction_Add);
     }
     
     /**
@@ -666,7 +666,7 @@ class DcTreeSerializerWriteImplement
                     return String.valueOf(((Date) value).getTime());
                 }
                 else if (value instanceof LocaleString) {
-                    return (String) ((LocaleString) value).getItem(binder.getLCId());
+                    return ((LocaleString) value).getItem(binder.getLCId());
                 }
                 else {
                     return (String) ConvertUtils.convert(value, String.class);
@@ -727,8 +727,8 @@ class DcTreeSerializerWriteImplement
                         }
                     }
                     String lcid = binder.getLCId();
-                    String currentItem = (String) currentLv.getItem(lcid);
-                    String baseitem = (String) baseLv.getItem(lcid);
+                    String currentItem = currentLv.getItem(lcid);
+                    String baseitem = baseLv.getItem(lcid);
                     if(StringUtils.isBlank(currentItem) && StringUtils.isBlank(baseitem)){
                     	return true;
                     }else{
