@@ -210,7 +210,7 @@ class DcTreeSerializerWriteImplement
     	if(newDt != null && !newDt.equals(dt)){
     		dt = newDt;
     	}
-    	DcTreeNode arrObj = parentNode.addComplexNode(binder.bindToName(dt), dt.getDisplayName());
+    	DcTreeNode entityNode = parentNode.addComplexNode(binder.bindToName(dt), dt.getDisplayName());
     	if(dt == null){
         	throw new ORMDesignException(
                     "??????",
@@ -218,9 +218,9 @@ class DcTreeSerializerWriteImplement
                         ResManager.loadKDString("实体%s必须实现IDataEntityBase才能进行序列化操作。",
                             "DcTreeSerializerWriteImplement_0", "bos-metadata"), entity.getClass().getName()));
         }
-        serObj.argvalue = arrObj;
+        serObj.argvalue = entityNode;
         Map<String, String> attributes = binder.getDataEntityAttributes(entity);
-        arrObj.putAttributes(attributes);
+        entityNode.putAttributes(attributes);
        
         ISimpleProperty pk = dt.getPrimaryKey();
         String pkValue = null;
@@ -236,16 +236,16 @@ class DcTreeSerializerWriteImplement
             action = DcAction.ListAction_Add;
         }
         if (action != null && !DcAction.ListAction_Add.equals(action)) {
-            arrObj.setAction(action.getActionName());
+            entityNode.setAction(action.getActionName());
             // This assertion runs only when the JVM has assertions enabled. Otherwise a non-add
             // row without a key passes silently.
             assert (StringUtils.isNotEmpty(pkValue));
         }
-        arrObj.setItemId(pkValue);
+        entityNode.setItemId(pkValue);
         // 标识行
         IDataEntityProperty nameProp = dt.getProperties().get("Name");
         if (nameProp instanceof ISimpleProperty) {
-            arrObj.setItemName(convertToString((ISimpleProperty) nameProp, entity, nameProp.getValue(entity)));
+            entityNode.setItemName(convertToString((ISimpleProperty) nameProp, entity, nameProp.getValue(entity)));
         }
         return dt;
     }
