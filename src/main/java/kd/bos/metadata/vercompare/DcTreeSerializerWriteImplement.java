@@ -216,7 +216,7 @@ class DcTreeSerializerWriteImplement
                     "??????",
                     String.format(
                         ResManager.loadKDString("实体%s必须实现IDataEntityBase才能进行序列化操作。",
-                            "DcTreeSerializerWriteImplement_0", "bos-metadata"), entity.getClass().getName()));
+                            "DcTreeSerializerWriteImplement_0", BOS_METADATA), entity.getClass().getName()));
         }
         serObj.argvalue = entityNode;
         Map<String, String> attributes = binder.getDataEntityAttributes(entity);
