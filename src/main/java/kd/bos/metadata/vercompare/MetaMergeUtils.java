@@ -1,5 +1,7 @@
 package kd.bos.metadata.vercompare;
 
+import java.sql.Types;
+
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
@@ -17,8 +19,7 @@ public class MetaMergeUtils {
     public static String getModelTypeByNumber(String number) {
         String sql = "select fmodeltype from t_meta_formdesign where fnumber = ?";
         SqlParameter[] parameters = new SqlParameter[1];
-        // 12 is the JDBC VARCHAR type code.
-        parameters[0] = new SqlParameter(":fnumber", 12, number);
+        parameters[0] = new SqlParameter(":fnumber", Types.VARCHAR, number);
         ResultSetHandler<String> action = rs -> {
             if (rs.next()) {
                 return rs.getString("fmodeltype");
@@ -46,7 +47,7 @@ public class MetaMergeUtils {
         }
         String sql = String.format("select ftype,fmasterid from %s where fid = ?", tableName);
         SqlParameter[] parameters = new SqlParameter[1];
-        parameters[0] = new SqlParameter(":ftype", 12, id);
+        parameters[0] = new SqlParameter(":ftype", Types.VARCHAR, id);
         ResultSetHandler<String> action = rs -> {
             if (rs.next()) {
                 String type = rs.getString("ftype");

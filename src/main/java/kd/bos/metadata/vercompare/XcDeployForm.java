@@ -1,6 +1,7 @@
 package kd.bos.metadata.vercompare;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.resource.ResManager;
@@ -205,7 +206,7 @@ public class XcDeployForm implements IXmlCompare {
     private String getAppIdByFormId(String formId) {
         String sql = String.format("select FBizAppId from %s where FFormId = ? ", "t_meta_bizunitrelform");
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FFormId", 12, formId);
+        params[0] = new SqlParameter(":FFormId", Types.VARCHAR, formId);
         ResultSetHandler<String> action = new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
@@ -221,7 +222,7 @@ public class XcDeployForm implements IXmlCompare {
     private String getUnitIdByFormId(String formId) {
         String sql = String.format("select FBIZUNITID from %s where FFormId = ? ", "t_meta_bizunitrelform");
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FFormId", 12, formId);
+        params[0] = new SqlParameter(":FFormId", Types.VARCHAR, formId);
         ResultSetHandler<String> action = new ResultSetHandler<String>() {
             @Override
             public String handle(ResultSet rs) throws Exception {
