@@ -26,7 +26,7 @@ public class MetaMergeUtils {
             }
             return null;
         };
-        return (String) DB.query(DBRoute.meta, sql, parameters, action);
+        return DB.query(DBRoute.meta, sql, parameters, action);
     }
 
     /**
@@ -61,6 +61,6 @@ public class MetaMergeUtils {
             // null when no row has that id.
             return null;
         };
-        return (String) DB.query(DBRoute.meta, sql, parameters, action);
+        return DB.query(DBRoute.meta, sql, parameters, action);
     }
 }

@@ -216,7 +216,7 @@ public class XcDeployForm implements IXmlCompare {
                 return null;
             }
         };
-        return (String) DB.query(DBRoute.meta, sql, params, action);
+        return DB.query(DBRoute.meta, sql, params, action);
     }
 
     private String getUnitIdByFormId(String formId) {
@@ -232,7 +232,7 @@ public class XcDeployForm implements IXmlCompare {
                 return null;
             }
         };
-        return (String) DB.query(DBRoute.meta, sql, params, action);
+        return DB.query(DBRoute.meta, sql, params, action);
     }
 
 }
