@@ -194,7 +194,7 @@ public class XcDeployForm implements IXmlCompare {
         if (!fileContent.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
             fileContent = serializer.serializeToString(deployMetadata, null);
             if (!fileContent.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
-                throw new KDException(BosErrorCode.jSONParsing, new Object[]{ResManager.loadKDString("元数据序列化文件出现异常！", "DeployMetadata_0", "bos-metadata", new Object[0])});
+                throw new KDException(BosErrorCode.jSONParsing, ResManager.loadKDString("元数据序列化文件出现异常！", "DeployMetadata_0", "bos-metadata"));
             }
         }
         return fileContent;
