@@ -89,8 +89,8 @@ public class XmlFormMetadata implements IXmlCompare, Serializable {
 		}
 		DcTreeNode selectFormNode = DcTreeNodeUtil.selectNodes(dcTreeNodes.get(0), formIds);
 		if (entityIds != null && entityIds.length == 1 && "EntityMetadata".equals(entityIds[0]) && !this.isLayout) {
-			TreeNode entityMetadata = treeNodes.getTreeNode("EntityMetadata");
-			if (entityMetadata != null && entityMetadata.getData() == null) {
+			TreeNode entityNode = treeNodes.getTreeNode("EntityMetadata");
+			if (entityNode != null && entityNode.getData() == null) {
 				entityIds = null;
 			}
 		}

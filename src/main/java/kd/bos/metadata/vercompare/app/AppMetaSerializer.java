@@ -71,10 +71,10 @@ public class AppMetaSerializer extends DeployFormSerializer
 		// The serializer is created even when xml is null, so getSerializer is not null after
 		// construction. XcAppMetadata uses its binder.
 		this.serializer = new MetadataSerializer("AppModel", true);
-		handleFormMetadata(this.serializer, xml);
+		handleAppMetadata(this.serializer, xml);
 	}
 
-	private void handleFormMetadata(MetadataSerializer serializer, String xml) {
+	private void handleAppMetadata(MetadataSerializer serializer, String xml) {
 		if (xml != null) {
 			this.appMetadata = ((AppMetadata)getMetadata(serializer, xml));
 			this.baseAppMetadata = ((AppMetadata)getBaseMetadata(serializer, xml));

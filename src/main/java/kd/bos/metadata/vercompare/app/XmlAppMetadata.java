@@ -51,8 +51,8 @@ public class XmlAppMetadata
     // If only the root id is selected and its tree node carries no data, ids is set to null before
     // selectNodes.
     if ((ids.length == 1) && ("AppMetadata".equals(ids[0]))) {
-      TreeNode formNode = treeNodes.getTreeNode("AppMetadata");
-      if ((formNode != null) && (formNode.getData() == null)) {
+      TreeNode appNode = treeNodes.getTreeNode("AppMetadata");
+      if ((appNode != null) && (appNode.getData() == null)) {
         ids = null;
       }
     }
