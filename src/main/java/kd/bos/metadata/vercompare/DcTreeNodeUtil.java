@@ -521,7 +521,7 @@ public final class DcTreeNodeUtil {
         /**
          * 节点路径分割符
          */
-        private String pathSeparator = "$$";
+        private String pathSeparator = DEFAULT_ID_SEPARATOR;
         /**
          * 新增标识前缀
          */
@@ -589,7 +589,7 @@ public final class DcTreeNodeUtil {
 
         public String getPathSeparator() {
             // A blank separator falls back to "$$", so built ids are never joined without one.
-            return StringUtils.isBlank(pathSeparator) ? "$$" : pathSeparator;
+            return StringUtils.isBlank(pathSeparator) ? DEFAULT_ID_SEPARATOR : pathSeparator;
         }
 
         public void setPathSeparator(String pathSeparator) {
