@@ -1,5 +1,7 @@
 package kd.bos.metadata.extensible;
 
+import java.sql.Types;
+
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
@@ -11,7 +13,7 @@ public class BizObjExtMeta {
 
     /**
      * Persistent row in t_meta_bizobj_ext, routed via "sys.meta"; every column is mapped as a
-     * string (dbType 12).
+     * string (Types.VARCHAR).
      */
     private String id;
     private String masterid;
@@ -24,7 +26,7 @@ public class BizObjExtMeta {
     /**
      * 键ID
      */
-    @SimplePropertyAttribute(isPrimaryKey = true, alias = "FID", dbType = 12)
+    @SimplePropertyAttribute(isPrimaryKey = true, alias = "FID", dbType = Types.VARCHAR)
     public String getId() {
         return id;
     }
@@ -35,7 +37,7 @@ public class BizObjExtMeta {
     /**
      * 对应业务对象Id
      */
-    @SimplePropertyAttribute(alias = "FMASTERID", dbType = 12)
+    @SimplePropertyAttribute(alias = "FMASTERID", dbType = Types.VARCHAR)
     public String getMasterid() {
         return masterid;
     }
@@ -47,7 +49,7 @@ public class BizObjExtMeta {
      * Read by the preview service only indirectly: clearNewFields takes the parent id from the
      * entity metadata, not from this row.
      */
-    @SimplePropertyAttribute(alias = "FPARENTID", dbType = 12)
+    @SimplePropertyAttribute(alias = "FPARENTID", dbType = Types.VARCHAR)
     public String getParentid() {
         return parentid;
     }
@@ -58,7 +60,7 @@ public class BizObjExtMeta {
     /**
      * 状态
      */
-    @SimplePropertyAttribute(alias = "fstatus", dbType = 12)
+    @SimplePropertyAttribute(alias = "fstatus", dbType = Types.VARCHAR)
     public String getStatus() {
         return status;
     }
@@ -69,7 +71,7 @@ public class BizObjExtMeta {
     /**
      * 扩展form表单内容
      */
-    @SimplePropertyAttribute(alias = "fformdata_tag", dbType = 12)
+    @SimplePropertyAttribute(alias = "fformdata_tag", dbType = Types.VARCHAR)
     public String getFormdata() {
         return formdata;
     }
@@ -80,7 +82,7 @@ public class BizObjExtMeta {
     /**
      * 拓展实体内容
      */
-    @SimplePropertyAttribute(alias = "fentitydata_tag", dbType = 12)
+    @SimplePropertyAttribute(alias = "fentitydata_tag", dbType = Types.VARCHAR)
     public String getEntitydata() {
         return entitydata;
     }
@@ -91,7 +93,7 @@ public class BizObjExtMeta {
     /**
      * 模型类型
      */
-    @SimplePropertyAttribute(alias = "fmodeltype", dbType = 12)
+    @SimplePropertyAttribute(alias = "fmodeltype", dbType = Types.VARCHAR)
     public String getModelType() {
         return modelType;
     }
